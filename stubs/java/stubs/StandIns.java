@@ -1,0 +1,149 @@
+package stubs;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.security.KeyStore;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+/**
+ * Stand-in network for the app's hosts: not a server of the product. One HTTP proxy and one HTTPS route
+ * (a CONNECT tunnel in front of an HttpsServer whose certificate the build makes with keytool) on
+ * 127.0.0.1, both handing each request to the stand-in registered for its host name. The JVM's proxy
+ * settings point the app's unchanged URLs here.
+ */
+public final class StandIns {
+
+    private static final Map<String, HttpHandler> hosts = new ConcurrentHashMap<>();
+    private static int httpPort;
+    private static int tunnelPort;
+
+    private StandIns() {
+    }
+
+    /** Starts the proxy once per class loader and points the JVM's proxy settings at it each call. */
+    public static synchronized void start() {
+        try {
+            if (httpPort == 0) {
+                HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+                http.createContext("/", StandIns::dispatch);
+                http.setExecutor(Executors.newCachedThreadPool());
+                http.start();
+                HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+                https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+                https.createContext("/", StandIns::dispatch);
+                https.setExecutor(Executors.newCachedThreadPool());
+                https.start();
+                tunnelPort = startTunnel(https.getAddress().getPort());
+                httpPort = http.getAddress().getPort();
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException("stand-ins did not start", e);
+        }
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(httpPort));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(tunnelPort));
+    }
+
+    /** Hands every request for host (http or https) to handler. */
+    public static void route(String host, HttpHandler handler) {
+        hosts.put(host, handler);
+    }
+
+    private static void dispatch(HttpExchange exchange) throws IOException {
+        String host = exchange.getRequestHeaders().getFirst("Host");
+        if (host == null) host = exchange.getRequestURI().getHost();
+        HttpHandler handler = host == null ? null : hosts.get(host.replaceFirst(":\\d+$", ""));
+        if (handler == null) {
+            exchange.sendResponseHeaders(502, -1);
+            exchange.close();
+            return;
+        }
+        try {
+            handler.handle(exchange);
+        } finally {
+            exchange.close();
+        }
+    }
+
+    /** The build's keystore serves as the HTTPS key and, through javax.net.ssl.trustStore, as the trust. */
+    private static SSLContext sslContext() throws Exception {
+        char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"))) {
+            store.load(in, password);
+        }
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(store, password);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(keys.getKeyManagers(), null, null);
+        return context;
+    }
+
+    /** Answers CONNECT and then pipes the bytes to the HttpsServer, whatever host was asked for. */
+    private static int startTunnel(int httpsPort) throws IOException {
+        ServerSocket server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        Thread acceptor = new Thread(() -> {
+            while (true) {
+                try {
+                    Socket client = server.accept();
+                    new Thread(() -> tunnel(client, httpsPort)).start();
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        }, "stand-in tunnel");
+        acceptor.setDaemon(true);
+        acceptor.start();
+        return server.getLocalPort();
+    }
+
+    private static void tunnel(Socket client, int httpsPort) {
+        try (Socket c = client; Socket target = new Socket(InetAddress.getLoopbackAddress(), httpsPort)) {
+            InputStream in = c.getInputStream();
+            int last = 0, b;
+            while ((b = in.read()) != -1) {
+                if (b == '\n' && last == '\n') break;
+                if (b != '\r') last = b;
+            }
+            c.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes());
+            Thread back = new Thread(() -> pipe(target, c));
+            back.start();
+            pipe(c, target);
+            back.join();
+        } catch (Exception ignored) {
+        }
+    }
+
+    private static void pipe(Socket from, Socket to) {
+        try {
+            InputStream in = from.getInputStream();
+            OutputStream out = to.getOutputStream();
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) != -1) {
+                out.write(buffer, 0, n);
+                out.flush();
+            }
+            to.shutdownOutput();
+        } catch (IOException ignored) {
+        }
+    }
+}
