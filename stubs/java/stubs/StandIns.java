@@ -14,6 +14,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -51,7 +52,7 @@ public final class StandIns {
                 https.setExecutor(Executors.newCachedThreadPool());
                 https.start();
                 tunnelPort = startTunnel(https.getAddress().getPort());
-                httpPort = http.getAddress().getPort();
+                httpPort = startRelay(http.getAddress().getPort());
             }
         } catch (Exception e) {
             throw new IllegalStateException("stand-ins did not start", e);
@@ -130,6 +131,70 @@ public final class StandIns {
             back.join();
         } catch (Exception ignored) {
         }
+    }
+
+    /**
+     * The JVM's HttpURLConnection sends a URL's characters as they are ({, ", spaces...) where a device's stack
+     * percent-encodes them, and HttpServer refuses such a request line: this front encodes them, asks for one
+     * request per connection and pipes the rest to the proxy.
+     */
+    private static int startRelay(int httpPort) throws IOException {
+        ServerSocket server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        Thread acceptor = new Thread(() -> {
+            while (true) {
+                try {
+                    Socket client = server.accept();
+                    new Thread(() -> relay(client, httpPort)).start();
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        }, "stand-in http relay");
+        acceptor.setDaemon(true);
+        acceptor.start();
+        return server.getLocalPort();
+    }
+
+    private static void relay(Socket client, int httpPort) {
+        try (Socket c = client; Socket target = new Socket(InetAddress.getLoopbackAddress(), httpPort)) {
+            copyHead(c, target, true);
+            Thread back = new Thread(() -> {
+                try {
+                    copyHead(target, c, false);
+                } catch (IOException ignored) {
+                }
+                pipe(target, c);
+            });
+            back.start();
+            pipe(c, target);
+            back.join();
+        } catch (Exception ignored) {
+        }
+    }
+
+    /** Copies a request's or response's head, the request line's characters encoded, saying "Connection: close". */
+    private static void copyHead(Socket from, Socket to, boolean request) throws IOException {
+        InputStream in = from.getInputStream();
+        StringBuilder head = new StringBuilder();
+        for (String line = readLine(in); line.length() > 0; line = readLine(in)) {
+            if (request && head.length() == 0) {
+                int first = line.indexOf(' '), last = line.lastIndexOf(' ');
+                head.append(line, 0, first + 1);
+                for (char ch : line.substring(first + 1, last).toCharArray())
+                    head.append(ch <= ' ' || ch >= 127 || "\"{}|\\^<>`".indexOf(ch) >= 0 ? String.format("%%%02X", (int) ch) : String.valueOf(ch));
+                head.append(line.substring(last)).append("\r\n");
+            } else if (!line.toLowerCase().matches("(proxy-)?connection:.*")) {
+                head.append(line).append("\r\n");
+            }
+        }
+        to.getOutputStream().write((head + "Connection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+    }
+
+    private static String readLine(InputStream in) throws IOException {
+        StringBuilder line = new StringBuilder();
+        int b;
+        while ((b = in.read()) != -1 && b != '\n') if (b != '\r') line.append((char) b);
+        return line.toString();
     }
 
     private static void pipe(Socket from, Socket to) {

@@ -332,6 +332,8 @@ public class MainActivity extends AppCompatActivity implements BaseSliderView.On
                 if (functions.getcityListId() != cityListId) {
                     requestData("http://shop-api.example/mobile/m_requests.php?app=yes&t=getCities&sid=" + Functions.sid);
                 }
+                if (functions.getCartRandStr().length() > 0)
+                    requestData("http://shop-api.example/mobile/m_requests.php?app=yes&t=getCartAfterOrder&sid=" + Functions.sid + "&rand=" + functions.getCartRandStr());
                 int sliderActive = settingsJSON.getInt("sliderActive");
                 int PH1Active = settingsJSON.getInt("PH1Active");
                 int PH2Active = settingsJSON.getInt("PH2Active");

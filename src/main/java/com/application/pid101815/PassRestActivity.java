@@ -51,13 +51,13 @@ public class PassRestActivity extends AppCompatActivity implements OnTaskComplet
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pass_rest);
 
-        toolbar = findViewById(R.id.toolbar);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        drawerLayout = findViewById(R.id.drawer_layout);
+        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         actionBarDrawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close);
         drawerLayout.addDrawerListener(actionBarDrawerToggle);
-        navigationView = findViewById(R.id.navigation_view);
+        navigationView = (NavigationView) findViewById(R.id.navigation_view);
 
         getSupportActionBar().setDisplayShowHomeEnabled(false);
         actionBarDrawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close) {
@@ -69,11 +69,11 @@ public class PassRestActivity extends AppCompatActivity implements OnTaskComplet
 
         functions = new Functions(this);
 
-        TextView title = findViewById(R.id.tv_title_head);
-        ImageButton ibtn_search_head = findViewById(R.id.ibtn_search_head);
-        ImageButton ibn_cart_head = findViewById(R.id.ibtn_cart_head);
-        ImageButton ibtn_show_drawer = findViewById(R.id.ibtn_show_drawer);
-        TextView tv_cart_count = findViewById(R.id.tv_cart_count);
+        TextView title = (TextView) findViewById(R.id.tv_title_head);
+        ImageButton ibtn_search_head = (ImageButton) findViewById(R.id.ibtn_search_head);
+        ImageButton ibn_cart_head = (ImageButton) findViewById(R.id.ibtn_cart_head);
+        ImageButton ibtn_show_drawer = (ImageButton) findViewById(R.id.ibtn_show_drawer);
+        TextView tv_cart_count = (TextView) findViewById(R.id.tv_cart_count);
         Window window = getWindow();
         functions.prepareView(toolbar, navigationView, title, ibtn_search_head, ibn_cart_head, ibtn_show_drawer, navigationView
                 , drawerLayout, tv_cart_count, actionBarDrawerToggle, window);
@@ -120,7 +120,7 @@ public class PassRestActivity extends AppCompatActivity implements OnTaskComplet
         super.onResume();
 
         //update number of products in cart on head
-        TextView tv_cart_count = findViewById(R.id.tv_cart_count);
+        TextView tv_cart_count = (TextView) findViewById(R.id.tv_cart_count);
         functions.viewCartBadge(tv_cart_count, this);
     }
 
@@ -222,8 +222,8 @@ public class PassRestActivity extends AppCompatActivity implements OnTaskComplet
     @param add true if adding a task and false if a task finished
      */
     private void tasksInQueue(boolean add) {
-        LinearLayout ll = findViewById(R.id.ll_rest_cont);
-        ProgressBar pb = findViewById(R.id.progressBar3);
+        LinearLayout ll = (LinearLayout) findViewById(R.id.ll_rest_cont);
+        ProgressBar pb = (ProgressBar) findViewById(R.id.progressBar3);
         if (add) {
             tasksInQueue++;
         } else {
