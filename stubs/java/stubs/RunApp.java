@@ -48,9 +48,9 @@ public class RunApp {
         Class<? extends Activity> screen = Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(screen, launcher).setup().get();
         View content = activity.findViewById(android.R.id.content);
-        // the first page arrives on a background thread; it is shown once the main looper has run its answer
+        // the first page arrives on a background thread; once the main looper has shown it, its images are asked for
         long end = System.currentTimeMillis() + 30000;
-        while (!ShopServer.lastRequest.contains("images") && System.currentTimeMillis() < end) {
+        while (ShopServer.requests.stream().noneMatch(r -> r.startsWith("/images/")) && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
@@ -70,7 +70,6 @@ public class RunApp {
         try (OutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        System.out.println(ShopServer.requests);
         System.out.println("screenshot: " + file.getAbsolutePath() + " (" + bitmap.getWidth() + "x" + bitmap.getHeight() + ")");
     }
 

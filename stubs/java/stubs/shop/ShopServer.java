@@ -66,7 +66,7 @@ public class ShopServer implements HttpHandler {
     static final List<int[]> cities = new ArrayList<>(); // id, province id
     static final List<String> cityNames = new ArrayList<>();
     static final List<Coupon> coupons = new ArrayList<>();
-    static final Set<String> images = new HashSet<>();
+    static final Set<String> images = java.util.concurrent.ConcurrentHashMap.newKeySet();
     static long loadedAt;
 
     private static final ShopServer INSTANCE = new ShopServer();
@@ -404,7 +404,7 @@ public class ShopServer implements HttpHandler {
             default: a = "UnknownRequest";
         }
         if (a instanceof Refusal) return "0#" + t + "@" + a;
-        return "1#" + t + "@" + ascii(a.toString());
+        return "1#" + t + "@" + (a instanceof String ? a : ascii(a.toString())); // a message is shown as it is
     }
 
     /** A refused request: its text is the payload after "0#type@". */
@@ -942,7 +942,7 @@ public class ShopServer implements HttpHandler {
 
     /** A small one-colour PNG, its colour taken from the name. */
     static byte[] png(String name) throws IOException {
-        int size = 160, rgb = name.hashCode() & 0xffffff | 0x404040;
+        int size = 160, rgb = name.hashCode() * 0x9E3779B1 >>> 8 | 0x404040;
         ByteArrayOutputStream raw = new ByteArrayOutputStream();
         try (DeflaterOutputStream z = new DeflaterOutputStream(raw)) {
             for (int y = 0; y < size; y++) {

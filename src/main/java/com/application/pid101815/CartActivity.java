@@ -125,6 +125,7 @@ public class CartActivity extends ListActivity implements OnTaskCompleted {
         super.onStart();
         tasksInQueue = 0;
         userIsInteracting = false;
+        numCartItems = 0;
 
         userInfo = functions.getUserInfo();
 

@@ -188,11 +188,12 @@ public class CustomerDetailsActivity extends AppCompatActivity {
             }
         }
 
-        cities = new ArrayList<String>();
+        cities = appdb.getCitiesNameByProvinceId(province_id);
         Spinner sp_city = (Spinner) findViewById(R.id.sp_city);
         ArrayAdapter<String> dataAdapter2 = new ArrayAdapter_BYekan_En(getBaseContext(), R.layout.simple_spinner_item, cities);
         dataAdapter2.setDropDownViewResource(android.R.layout.simple_spinner_item);
         sp_city.setAdapter(dataAdapter2);
+        sp_city.setSelection(cities.indexOf(appdb.getCitiesNameByCityId(city_id)));
 
         sp_province.setOnItemSelectedListener(new Spinner.OnItemSelectedListener(){
             @Override

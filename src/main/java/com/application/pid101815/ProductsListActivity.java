@@ -252,6 +252,7 @@ public class ProductsListActivity extends ListActivity implements OnTaskComplete
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 sortby = position;
+                offset = 0; endOfList = false;
 
                 // search request
                 if (searchKey.length() > 0) {
@@ -275,6 +276,7 @@ public class ProductsListActivity extends ListActivity implements OnTaskComplete
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 sortdirection = position;
+                offset = 0; endOfList = false;
 
                 // search request
                 if (searchKey.length() > 0) {
@@ -334,6 +336,7 @@ public class ProductsListActivity extends ListActivity implements OnTaskComplete
         }
 
         if (searchKey.length() > 0) {
+            offset = 0; endOfList = false;
             requestData("http://shop.example/mobile/m_requests.php?" + "app=yes&t=getACatItemsList&sid=" + Functions.sid + "&cid=" + 0 + "&offset=" + 0 + "&sort=" + sortby + "&sortdir=" + sortdirection + "&search=" + searchKey + "&uid=" + userInfo.get("id"));
         }
     }

@@ -588,12 +588,13 @@ public class SingleItemActivity extends AppCompatActivity implements
 	}
 
 	/**
-	 * mDemoSlider is set in showSlider, which runs only after product data arrives.
+	 * mDemoSlider is set in showSlider, which runs only after product data arrives; a page left
+	 * before that has no slider to stop.
 	 */
 	@Override
 	protected void onStop() {
 		// stop auto cycling of the slider before the activity goes away
-		mDemoSlider.stopAutoCycle();
+		if (mDemoSlider != null) mDemoSlider.stopAutoCycle();
 		super.onStop();
 	}
 

@@ -44,8 +44,8 @@ public class CartActivityTest {
     }
 
     /** A shop product put in the cart (the shop prices it again). */
-    static void put(Context c, int pid, String type, int forCod) {
-        new DBHelper(c).addNewRecordToCard(pid, 0, "", "", "", "0", "", "", "p" + pid, type, 1, "hasPrice", 0, forCod, 0, 1, 400, 0, 5, 0, "101815", "");
+    static boolean put(Context c, int pid, String type, int forCod) {
+        return new DBHelper(c).addNewRecordToCard(pid, 0, "", "", "", "0", "", "", "p" + pid, type, 1, "hasPrice", 0, forCod, 0, 1, 400, 0, 5, 0, "101815", "");
     }
 
     /** Taps what carries the text (the view itself or the row/button holding it) near v. */
@@ -80,12 +80,13 @@ public class CartActivityTest {
 
     @Test
     public void asksCityThenPricesChangesDeletesAndContinues() {
-        put(app, 1, "forPost", 1);
-        put(app, 20, "forPost", 0);
+        CartActivity.numCartItems = 0; // as in a fresh app process
         CartActivity a = Screens.open(CartActivity.class, null);
         assertEquals(SelectCityActivity.class.getName(), next(a).getComponent().getClassName());
         assertTrue(a.isFinishing());
 
+        put(app, 1, "forPost", 1);
+        put(app, 20, "forPost", 0);
         city(app, "8", "1");
         a = Screens.open(CartActivity.class, null);
         // 450,000 - 50,000 off + 45,000, tax 9% of 445,000
@@ -97,6 +98,7 @@ public class CartActivityTest {
         assertEquals(1, new DBHelper(app).numberOfCartItems());
         assertEquals("436,000", text(a, R.id.tv_factorTotal));
 
+        // the delete counted the cart again: a quantity picked now must still re-price it
         a.onUserInteraction();
         ((Spinner) a.getListView().getChildAt(0).findViewById(R.id.sp_num)).setSelection(2);
         Screens.settle();

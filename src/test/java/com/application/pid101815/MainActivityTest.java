@@ -16,14 +16,11 @@ import com.application.pid101815.helpers.Functions;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.net.ServerSocket;
 import java.time.Duration;
@@ -50,15 +47,7 @@ public class MainActivityTest {
     /** The home page as the launcher opens it. */
     static MainActivity home() {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class,
-                launcher.setClass(RuntimeEnvironment.getApplication(), MainActivity.class));
-        // as on a device, the activity's base context answers for the activity, so views its inflater makes
-        // (the carousel's) find their android:onClick method
-        ReflectionHelpers.callInstanceMethod(c.get().getBaseContext(), "setOuterContext",
-                ReflectionHelpers.ClassParameter.from(Context.class, c.get()));
-        c.setup();
-        Screens.settle();
-        return c.get();
+        return Screens.open(MainActivity.class, launcher.setClass(RuntimeEnvironment.getApplication(), MainActivity.class));
     }
 
     static String text(Dialog d, int id) {
@@ -68,6 +57,7 @@ public class MainActivityTest {
     @Test
     public void slideAndCarouselTapsOpenTheirPages() {
         MainActivity home = home();
+        home.mDemoSlider.setCurrentPosition(0, false);
         home.mDemoSlider.getCurrentSlider().getView().performClick();
         Intent i = shadowOf(home).getNextStartedActivity();
         assertEquals(SingleItemActivity.class.getName(), i.getComponent().getClassName());
@@ -85,7 +75,9 @@ public class MainActivityTest {
         assertEquals("http://shop.example/page/about", i.getStringExtra("URL"));
 
         View item = ((LinearLayout) home.findViewById(R.id.placeHolder2)).getChildAt(0);
-        item.performClick();
+        // carousel.xml's android:onClick: the item is inflated from the base context, which on a device answers
+        // for the activity but here for the application, so the tap is handed to the method it names
+        home.openProductPage(item);
         i = shadowOf(home).getNextStartedActivity();
         assertEquals(SingleItemActivity.class.getName(), i.getComponent().getClassName());
         assertEquals(item.getTag(), i.getIntExtra("Pid", 0));
@@ -143,6 +135,20 @@ public class MainActivityTest {
         d.findViewById(R.id.btn_try_again).performClick();
         Screens.settle();
         assertEquals("فروشگاه نمونه", ((TextView) home.findViewById(R.id.tv_title_head)).getText().toString());
+    }
+
+    @Test
+    public void refusedFirstPageShowsTheShopsError() {
+        Functions.sid = "0"; // a shop id the server does not know
+        MainActivity home;
+        try {
+            home = home();
+        } finally {
+            Functions.sid = ShopServer.SID;
+        }
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertTrue(d.isShowing());
+        assertEquals(home.getString(R.string.error_in_getting_shop_info), text(d, R.id.tv_error));
     }
 
     @Test

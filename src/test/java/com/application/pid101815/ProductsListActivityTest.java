@@ -96,19 +96,42 @@ public class ProductsListActivityTest {
     public void searchByImeSendAndNoItems() {
         ProductsListActivity a = list("cid", 0, "جستجو");
         assertEquals(View.VISIBLE, a.findViewById(R.id.ll_search_container).getVisibility());
-        EditText box = a.findViewById(R.id.searchBox);
-        box.setText("کفش");
-        box.onEditorAction(EditorInfo.IME_ACTION_SEND);
-        Screens.settle();
+        search(a, "کفش");
         ListView lv = a.getListView();
         assertEquals(3, lv.getCount());
         assertTrue(name(lv, 0).startsWith("کفش"));
 
-        box.setText("ناموجود نام");
-        box.onEditorAction(EditorInfo.IME_ACTION_SEND);
-        Screens.settle();
+        search(a, "ناموجود نام");
         assertEquals(View.VISIBLE, a.findViewById(R.id.ll_noresult).getVisibility());
         assertEquals(View.GONE, lv.getVisibility());
+    }
+
+    static void search(ProductsListActivity a, String text) {
+        EditText box = (EditText) a.findViewById(R.id.searchBox);
+        box.setText(text);
+        box.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        Screens.settle();
+    }
+
+    @Test
+    public void newSearchOrSortAfterPagingStartsOver() {
+        ProductsListActivity a = list("cid", 0, "جستجو");
+        search(a, "پیراهن");
+        ListView lv = a.getListView();
+        scrollToEnd(lv);
+        assertEquals(a.getString(R.string.end_of_list), ShadowToast.getTextOfLatestToast());
+        search(a, "کفش");
+        assertEquals(3, lv.getCount());
+
+        ProductsListActivity b = list("cid", 1, "پوشاک");
+        ListView lv2 = b.getListView();
+        scrollToEnd(lv2);
+        scrollToEnd(lv2); // the end
+        sort(b, R.id.tv_sort_items, R.id.spinner2, 1);
+        assertEquals(15, lv2.getCount());
+        assertEquals("کفش کوهنوردی", name(lv2, 0));
+        scrollToEnd(lv2);
+        assertEquals(16, lv2.getCount());
     }
 
     @Test

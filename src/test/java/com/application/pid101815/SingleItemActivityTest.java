@@ -1,7 +1,9 @@
 package com.application.pid101815;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RatingBar;
@@ -13,7 +15,10 @@ import com.application.pid101815.helpers.DBHelper;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -145,6 +150,21 @@ public class SingleItemActivityTest {
         assertNull(tap(a, R.id.rl_priceBar_holder));
         assertEquals(a.getString(R.string.this_item_already_exists_in_cart), ShadowToast.getTextOfLatestToast());
         assertEquals(1, new DBHelper(a).numberOfCartItems());
+    }
+
+    @Test
+    public void unknownProductShowsTheErrorAndThePageCanBeLeft() {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), SingleItemActivity.class).putExtra("Pid", 99);
+        ActivityController<SingleItemActivity> c = Robolectric.buildActivity(SingleItemActivity.class, i).setup();
+        Screens.settle();
+        Dialog error = ShadowDialog.getLatestDialog();
+        assertEquals(c.get().getString(R.string.cannot_find_server), ((TextView) error.findViewById(R.id.tv_error)).getText().toString());
+        error.findViewById(R.id.btn_try_again).performClick();
+        Screens.settle();
+        assertEquals(2, requests("getSingleItem"));
+        ShadowDialog.getLatestDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(c.get().isFinishing());
+        c.pause().stop().destroy();
     }
 
     @Test
