@@ -111,7 +111,7 @@ public class SdkServer implements HttpHandler {
                         return;
                     }
                     answer(exchange, 200, "<html dir=\"rtl\"><body><h1>" + campaign[0] + "</h1><p>" + campaign[1]
-                            + "</p><button onclick=\"Garrevo.close()\">بستن</button></body></html>");
+                            + "</p></body></html>");
                     return;
                 }
                 default:

@@ -35,8 +35,8 @@ import stubs.StandIns;
  * not the product's server. It holds a small shop as data (categories, products with colours, options,
  * properties, comments, discounts and tags, provinces and cities, users, coupons, orders) and computes
  * every answer of /mobile/m_requests.php from the request and that data, in the app's
- * "result#type@payload" shape; the order page ("?mobileOrder&input=...") stores an order; image paths
- * of the data get a small generated PNG.
+ * "result#type@payload" shape; the order page ("?mobileOrder&input=...") stores an order; the about
+ * page shows the shop's about text; image paths of the data get a small generated PNG.
  */
 public class ShopServer implements HttpHandler {
 
@@ -45,6 +45,7 @@ public class ShopServer implements HttpHandler {
     static final int CART_RULE_MIN = 2000000, CART_RULE_PERCENT = 5, FREE_SHIPPING_MIN = 3000000;
     static final String BUYER_PAYS = "بر عهده خریدار", UNAVAILABLE = "عدم امکان استفاده";
     static final String[] SORTS = {"date", "price", "name", "sold"};
+    static final String ABOUT = "فروشگاه نمونه از سال ۱۳۹۰ پوشاک، کتاب و لوازم خانه می فروشد.";
 
     /** The app's latest version: a request from an older version gets isUpdate 0. */
     public static int latestVersion = 1;
@@ -169,7 +170,7 @@ public class ShopServer implements HttpHandler {
     public static class Line {
         public Prod p;
         public int qty, price, off;
-        public String color = "", custom = "";
+        public String color = "", custom = "", colorId = "", detailsId = "0";
     }
 
     public static class Order {
@@ -281,6 +282,11 @@ public class ShopServer implements HttpHandler {
         city(4, 4, "کاشان");
         city(5, 17, "شیراز");
         city(6, 5, "کرج");
+        // every other province of the app's list (by its position there) with its capital
+        String[] capitals = {"تبریز", "ارومیه", "اردبیل", "", "", "ایلام", "بوشهر", "", "شهرکرد", "بیرجند", "مشهد", "بجنورد",
+                "اهواز", "زنجان", "سمنان", "زاهدان", "", "قزوین", "قم", "سنندج", "کرمان", "کرمانشاه", "یاسوج", "گرگان",
+                "رشت", "خرم آباد", "ساری", "اراک", "بندرعباس", "همدان", "یزد"};
+        for (int i = 0; i < capitals.length; i++) if (!capitals[i].isEmpty()) city(cities.size() + 1, i + 1, capitals[i]);
 
         coupon("OFF10", 10, 0, 150000, 0, 0, 0);
         coupon("SHIRT50", 0, 50000, 0, 300000, 2, 30);
@@ -319,6 +325,8 @@ public class ShopServer implements HttpHandler {
                 body = payPage(p).getBytes(StandardCharsets.UTF_8);
             } else if (path.endsWith("/mobile/helpers/parspeyk.php")) {
                 body = codPage(p).getBytes(StandardCharsets.UTF_8);
+            } else if (path.equals("/page/about")) { // the home page's link slide
+                body = page("درباره ما", ABOUT).getBytes(StandardCharsets.UTF_8);
             } else {
                 body = null;
             }
@@ -454,7 +462,7 @@ public class ShopServer implements HttpHandler {
                 "sliderEffectType", "f2", "sliderActive", 1, "PH1Active", 1, "PH2Active", 1, "PH3Active", 1,
                 "isUpdate", version >= latestVersion ? 1 : 0, "version", latestVersion, "market", 0,
                 "appLink", "http://shop.example/app.apk", "pauseTime", 5, "aboutEnable", 1,
-                "aboutmessage", "فروشگاه نمونه از سال ۱۳۹۰ پوشاک، کتاب و لوازم خانه می فروشد.",
+                "aboutmessage", ABOUT,
                 "email", "info@shop.example", "phone", "02188888888", "tags", tagList);
         JSONArray slider = new JSONArray();
         Prod top = null;
@@ -636,7 +644,7 @@ public class ShopServer implements HttpHandler {
     static Cart cart(JSONObject items, String couponCode, int province, int city) throws Exception {
         Cart c = new Cart();
         int weight = 0;
-        boolean shirts = false;
+        Set<Integer> lineCats = new HashSet<>();
         for (java.util.Iterator<String> it = items.keys(); it.hasNext(); ) {
             String key = it.next();
             Prod p = product(Integer.parseInt(key.trim()));
@@ -657,7 +665,7 @@ public class ShopServer implements HttpHandler {
                 if (p.shipFree == 0) weight += p.weight * qty;
             }
             Cat cat = p.cat();
-            shirts |= cat != null && cat.id == 2;
+            if (cat != null) lineCats.add(cat.id);
             c.rows.put(key, o("discounts", "" + d, "infinite", "" + p.inf, "mojoodi", "" + p.mojoodi, "mojoodi_val", "" + p.mval,
                     "codprice", "" + p.codprice, "price", price));
             Line l = new Line();
@@ -668,7 +676,7 @@ public class ShopServer implements HttpHandler {
         if (net >= CART_RULE_MIN) c.cartDiscount += net * CART_RULE_PERCENT / 100;
         for (Coupon k : coupons) {
             if (!k.code.equalsIgnoreCase(couponCode.trim()) || couponCode.trim().isEmpty()) continue;
-            if (k.until != 0 && k.until < System.currentTimeMillis() || net < k.min || k.cat == 2 && !shirts) continue;
+            if (k.until != 0 && k.until < System.currentTimeMillis() || net < k.min || k.cat != 0 && !lineCats.contains(k.cat)) continue;
             int off = k.percent > 0 ? net * k.percent / 100 : k.amount;
             if (k.max > 0) off = Math.min(off, k.max);
             c.cartDiscount += Math.min(off, net - c.cartDiscount);
@@ -840,11 +848,14 @@ public class ShopServer implements HttpHandler {
             if (rand.isEmpty() || !o.rand.equals(rand) || o.payed == 1 || o.isCod == 1 || !o.datePay.equals("0")) continue;
             for (Line l : o.lines) {
                 Prod p = l.p;
+                String colorCode = "";
+                for (Opt c : p.colors) if (("" + c.id).equals(l.colorId)) colorCode = c.value2;
                 a.put(o("pid", p.id, "cid", p.cid, "name", p.name, "type", p.type, "price", p.unitPrice(), "price_type", p.ptype,
                         "off", p.discount(), "forcod", p.forCod, "codprice", p.codprice, "mojoodi", p.inf == 1 ? 30 : p.mval,
                         "weight", p.weight, "shipping_free", p.shipFree, "mojoodi_type", p.mojoodi, "infinite", p.inf,
                         "img", p.img, "number", l.qty, "color", l.color, "custom", l.custom.isEmpty() ? "" : l.custom.split(": ")[0],
-                        "value", l.custom.isEmpty() ? "" : l.custom.substring(l.custom.indexOf(": ") + 2)));
+                        "value", l.custom.isEmpty() ? "" : l.custom.substring(l.custom.indexOf(": ") + 2),
+                        "colorid", l.colorId, "colorcode", colorCode, "detailsid", l.detailsId));
             }
         }
         return a;
@@ -876,7 +887,9 @@ public class ShopServer implements HttpHandler {
             JSONObject d = items.getJSONObject("" + l.p.id).optJSONObject("details");
             if (d == null) continue;
             l.color = d.optJSONObject("color") == null ? "" : d.getJSONObject("color").optString("value", "");
+            l.colorId = d.optJSONObject("color") == null ? "" : d.getJSONObject("color").optString("id", "");
             JSONObject cu = d.optJSONObject("custom");
+            if (cu != null) l.detailsId = cu.optString("id", "0");
             if (cu != null && cu.optString("value", "").length() > 0) l.custom = cu.optString("name", "") + ": " + cu.optString("value");
         }
         int payable = o.cartPrice + o.shippingPrice;

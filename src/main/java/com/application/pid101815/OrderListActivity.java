@@ -171,7 +171,7 @@ public class OrderListActivity extends ListActivity implements OnTaskCompleted {
                 }
             }
         } else {
-            functions.toastError(sAnswer);
+            showErrorDialog(result);
         }
     }
 

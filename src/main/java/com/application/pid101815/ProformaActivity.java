@@ -620,6 +620,8 @@ public class ProformaActivity extends   ListActivity implements OnTaskCompleted{
 
                 }
                 if (countShipping == 1) setCheck.callOnClick();
+                else for (int id : new int[]{R.id.rb_shipping_exp, R.id.rb_shipping_ems, R.id.rb_shipping_tpx, R.id.rb_shipping_vtn, R.id.rb_shipping_pyk})
+                    if (((RadioButton) findViewById(id)).isChecked()) findViewById(id).callOnClick();
             }
         }
     }

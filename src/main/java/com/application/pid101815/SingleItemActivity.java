@@ -566,8 +566,8 @@ public class SingleItemActivity extends AppCompatActivity implements
 		mDemoSlider.getPagerIndicator().setDefaultSelectedIndicatorSize(11, 11,
 				null);
 		mDemoSlider.getPagerIndicator().setPadding(10, 5, 10, 5);
-		// pauseTime from site info must parse as an integer, and it is used as the slide duration.
-		mDemoSlider.setDuration(pauseTime);
+		// pauseTime from site info is in seconds; the slider takes milliseconds.
+		mDemoSlider.setDuration(pauseTime * 1000);
 		// A single slide does not auto-cycle.
 		if (numSlides == 1) {
 			Log.i("ss :", "SingleItemActivity - numSlides: " + numSlides);
@@ -600,6 +600,9 @@ public class SingleItemActivity extends AppCompatActivity implements
 
 	@Override
 	public void onSliderClick(BaseSliderView slider) {
+		Intent intent = new Intent(this, WebViewActivity.class);
+		intent.putExtra("image", slider.getUrl());
+		startActivity(intent);
 	}
 
 	private void getcomments(String commentsJson) {

@@ -96,10 +96,10 @@ public class WebViewActivity extends AppCompatActivity {
             if (!Functions.isOnline())
                 showErrorDialog("2");
             if (url.length() > 0) {
-                new DBHelper(this).deleteAllItems();
                 if (slide.length() > 0) {
                     tv_title_head.setText(slide);
                 } else {
+                    new DBHelper(this).deleteAllItems();
                     tv_title_head.setText(R.string.pay);
                 }
 

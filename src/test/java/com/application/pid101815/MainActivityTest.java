@@ -75,9 +75,7 @@ public class MainActivityTest {
         assertEquals("http://shop.example/page/about", i.getStringExtra("URL"));
 
         View item = ((LinearLayout) home.findViewById(R.id.placeHolder2)).getChildAt(0);
-        // carousel.xml's android:onClick: the item is inflated from the base context, which on a device answers
-        // for the activity but here for the application, so the tap is handed to the method it names
-        home.openProductPage(item);
+        item.performClick(); // carousel.xml's android:onClick
         i = shadowOf(home).getNextStartedActivity();
         assertEquals(SingleItemActivity.class.getName(), i.getComponent().getClassName());
         assertEquals(item.getTag(), i.getIntExtra("Pid", 0));
@@ -162,13 +160,18 @@ public class MainActivityTest {
     @Test
     public void cartOfAnUnpaidOrderComesBack() throws Exception {
         String rand = new Functions(ctx).SetCartRandStr(true);
-        ShopServer.browse("http://shop.example/?mobileOrder&input={\"0\":{\"shipping_type\":\"exp\"},\"18\":{\"id\":\"18\",\"meghdar\":2}}"
+        ShopServer.browse("http://shop.example/?mobileOrder&input={\"0\":{\"shipping_type\":\"exp\"},\"1\":{\"id\":\"1\",\"meghdar\":2,"
+                + "\"details\":{\"color\":{\"id\":\"12\",\"value\":\"قرمز\"},\"custom\":{\"id\":\"102\",\"name\":\"سایز\",\"value\":\"L\"}}}}"
                 + "&sid=101815&typeshipping=exp&bank=zarinpal&selectprovince=8&selectcity=1&uid=0&rand=" + rand);
         MainActivity home = home();
         List<DBHelper.CartItem> cart = new DBHelper(ctx).getAllData();
         assertEquals(1, cart.size());
-        assertEquals(18, cart.get(0).getPid());
+        assertEquals(1, cart.get(0).getPid());
         assertEquals(2, cart.get(0).getNumber());
+        assertEquals("قرمز", cart.get(0).getColor());
+        assertEquals("#d32f2f", cart.get(0).getColorCode());
+        assertEquals("12 102", cart.get(0).getColorId() + " " + cart.get(0).getDetailsId());
+        assertEquals("L", cart.get(0).getValue());
         assertEquals("1", ((TextView) home.findViewById(R.id.tv_cart_count)).getText().toString());
         assertEquals("", new Functions(ctx).getCartRandStr());
     }

@@ -7,12 +7,17 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.application.pid101815.helpers.Functions;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import stubs.shop.ShopServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -57,6 +62,15 @@ public class OrdersTest {
         assertEquals(details.getString(R.string.devlivery_in_house), text(header, R.id.tv_pay_method));
         assertEquals("CB1002", text(header, R.id.tv_post_track_code));
         assertEquals("کفش ورزشی", text(items.getAdapter().getView(1, null, items), R.id.tv_product_name));
+
+        Functions.sid = "0"; // refused by the server: the error dialog, not its code
+        try {
+            list = Screens.open(OrderListActivity.class, new Intent(home, OrderListActivity.class));
+        } finally {
+            Functions.sid = ShopServer.SID;
+        }
+        assertEquals(list.getString(R.string.cannot_find_server),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_error)).getText().toString());
     }
 
     @Test

@@ -45,6 +45,12 @@ public class ProformaActivityTest {
             assertEquals(View.VISIBLE, a.findViewById(id).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.ll_melatBank).getVisibility());
 
+        click(a, R.id.ll_goto_fCustomerDetails_cont2);
+        assertEquals(a.getString(R.string.please_select_method_of_shipping), ShadowToast.getTextOfLatestToast());
+        click(a, R.id.rb_shipping_exp);
+        assertEquals("65,000 ریال", text(a, R.id.tv_del_pack));
+        assertEquals("501,000", text(a, R.id.tv_factorTotal));
+
         EditText code = (EditText) a.findViewById(R.id.et_discount_code);
         code.setText("NOROOZ"); // expired
         tap(code, R.string.apply);
@@ -55,13 +61,8 @@ public class ProformaActivityTest {
         assertEquals(a.getString(R.string.discount_code_) + "OFF10" + a.getString(R.string.is_correct_and_applied),
                 ShadowToast.getTextOfLatestToast());
         assertEquals("40,000   ریال", text(a, R.id.tv_totalOff_cart));
-        assertEquals("392,400", text(a, R.id.tv_factorTotal));
-
-        click(a, R.id.ll_goto_fCustomerDetails_cont2);
-        assertEquals(a.getString(R.string.please_select_method_of_shipping), ShadowToast.getTextOfLatestToast());
-        click(a, R.id.rb_shipping_exp);
         assertEquals("65,000 ریال", text(a, R.id.tv_del_pack));
-        assertEquals("457,400", text(a, R.id.tv_factorTotal));
+        assertEquals("457,400", text(a, R.id.tv_factorTotal)); // the checked way's shipping stays on the total
         click(a, R.id.ll_goto_fCustomerDetails_cont2);
         assertEquals(a.getString(R.string.please_select_method_of_pay), ShadowToast.getTextOfLatestToast());
 

@@ -11,6 +11,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.application.pid101815.helpers.DBHelper;
+import com.daimajia.slider.library.SliderLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -61,7 +62,8 @@ public class SingleItemActivityTest {
     }
 
     @Test
-    public void showsProductWithDiscountCommentsAndLinks() {
+    public void showsProductWithDiscountCommentsAndLinks() throws Exception {
+        CartActivityTest.home(); // the shop's address comes with the home page
         SingleItemActivity a = page(1);
         assertEquals("پیراهن کتان آبی", text(a, R.id.tv_title));
         assertEquals("450,000", text(a, R.id.tv_price_val2));
@@ -74,6 +76,15 @@ public class SingleItemActivityTest {
         assertEquals("مریم احمدی", ((TextView) first.findViewById(R.id.tv_comment_sender)).getText().toString());
         assertEquals("ممنون از نظر شما", ((TextView) first.findViewById(R.id.tv_reply)).getText().toString());
         assertEquals(View.GONE, comments.getChildAt(2).findViewById(R.id.tv_reply).getVisibility());
+
+        a.mDemoSlider.getCurrentSlider().getView().performClick();
+        Intent image = shadowOf(a).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), image.getComponent().getClassName());
+        assertEquals("http://shop.example/images/products/" + a.mDemoSlider.getCurrentSlider().getBundle().getString("extra"),
+                image.getStringExtra("image"));
+        java.lang.reflect.Field duration = SliderLayout.class.getDeclaredField("mSliderDuration");
+        duration.setAccessible(true);
+        assertEquals(5000L, duration.get(a.mDemoSlider)); // the shop's pauseTime, 5 s
 
         Intent web = tap(a, R.id.ll_continue_btn);
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
@@ -88,9 +99,9 @@ public class SingleItemActivityTest {
 
     @Test
     public void priceAndStockStates() {
-        int[] pids = {3, 7, 5, 6, 13};
+        int[] pids = {3, 7, 5, 6, 13, 12};
         int[] labels = {R.string.finished_stock, R.string.doesnt_exist, R.string.coming_soon,
-                R.string.finished_production, R.string.makecall};
+                R.string.finished_production, R.string.makecall, R.string.no_price_label};
         for (int i = 0; i < pids.length; i++) {
             SingleItemActivity a = page(pids[i]);
             assertEquals(View.VISIBLE, a.findViewById(R.id.rl_message_priceholder).getVisibility());

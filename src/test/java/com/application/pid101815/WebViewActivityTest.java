@@ -50,7 +50,12 @@ public class WebViewActivityTest {
     public void paymentAndSlidePagesLoadTheirUrl() {
         new DBHelper(ctx).addNewRecordToCard(18, 6, "", "", "", "0", "", "", "ماگ", "forPost", 95000, "hasPrice",
                 0, 1, 95000, 30, 350, 0, 5, 0, "101815", "p18.jpg");
-        WebViewActivity a = open("URL", "http://shop.example/?mobilePay&order=1001&sid=101815");
+        WebViewActivity a = open("URL", "http://shop.example/page/about", "slide", "   ");
+        assertEquals("   ", title(a));
+        assertEquals("http://shop.example/page/about", shadowOf(web(a)).getLastLoadedUrl());
+        assertEquals(1, new DBHelper(ctx).numberOfCartItems()); // a slide's page keeps the cart
+
+        a = open("URL", "http://shop.example/?mobilePay&order=1001&sid=101815");
         assertEquals(a.getString(R.string.pay), title(a));
         assertEquals("http://shop.example/?mobilePay&order=1001&sid=101815", shadowOf(web(a)).getLastLoadedUrl());
         assertEquals(0, new DBHelper(ctx).numberOfCartItems()); // the order took the cart
@@ -58,10 +63,6 @@ public class WebViewActivityTest {
         Intent main = shadowOf(a).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertTrue((main.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
-
-        a = open("URL", "http://shop.example/page/about", "slide", "   ");
-        assertEquals("   ", title(a));
-        assertEquals("http://shop.example/page/about", shadowOf(web(a)).getLastLoadedUrl());
     }
 
     @Test

@@ -130,9 +130,13 @@ public class SdkTest {
         assertEquals("http://shop.example/sale", shadowOf(openedWebView()).getLastLoadedUrl());
 
         push.putString("customData", "{}");
+        push.putString("id", "99"); // a campaign the server does not have opens nothing
+        new WebPushHandler(app, push).openWebView();
+        push.putString("id", "7");
         new WebPushHandler(app, push).openWebView();
         await(() -> shadowOf(app).peekNextStartedActivity() != null);
         assertTrue(shadowOf(openedWebView()).getLastLoadDataWithBaseURL().data.contains("حراج پاییزه"));
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
     }
 
     // Job 23: the update dialog shows the push and its button opens the update's address.
