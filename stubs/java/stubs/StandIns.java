@@ -3,8 +3,6 @@ package stubs;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsServer;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -22,12 +20,13 @@ import java.util.concurrent.Executors;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 
 /**
  * Stand-in network for the app's hosts: not a server of the product. One HTTP proxy and one HTTPS route
- * (a CONNECT tunnel in front of an HttpsServer whose certificate the build makes with keytool) on
- * 127.0.0.1, both handing each request to the stand-in registered for its host name. The JVM's proxy
- * settings point the app's unchanged URLs here.
+ * (a CONNECT tunnel that ends TLS with the certificate the build makes with keytool) on 127.0.0.1, both
+ * handing each request to the stand-in registered for its host name; a request that came over TLS
+ * carries "X-Forwarded-Proto: https". The JVM's proxy settings point the app's unchanged URLs here.
  */
 public final class StandIns {
 
@@ -46,12 +45,7 @@ public final class StandIns {
                 http.createContext("/", StandIns::dispatch);
                 http.setExecutor(Executors.newCachedThreadPool());
                 http.start();
-                HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-                https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
-                https.createContext("/", StandIns::dispatch);
-                https.setExecutor(Executors.newCachedThreadPool());
-                https.start();
-                tunnelPort = startTunnel(https.getAddress().getPort());
+                tunnelPort = startTunnel(http.getAddress().getPort(), sslContext());
                 httpPort = startRelay(http.getAddress().getPort());
             }
         } catch (Exception e) {
@@ -98,14 +92,14 @@ public final class StandIns {
         return context;
     }
 
-    /** Answers CONNECT and then pipes the bytes to the HttpsServer, whatever host was asked for. */
-    private static int startTunnel(int httpsPort) throws IOException {
+    /** Answers CONNECT, ends TLS and relays the requests inside to the HTTP server, whatever host was asked for. */
+    private static int startTunnel(int httpPort, SSLContext tls) throws IOException {
         ServerSocket server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
         Thread acceptor = new Thread(() -> {
             while (true) {
                 try {
                     Socket client = server.accept();
-                    new Thread(() -> tunnel(client, httpsPort)).start();
+                    new Thread(() -> tunnel(client, httpPort, tls)).start();
                 } catch (IOException e) {
                     return;
                 }
@@ -116,20 +110,23 @@ public final class StandIns {
         return server.getLocalPort();
     }
 
-    private static void tunnel(Socket client, int httpsPort) {
-        try (Socket c = client; Socket target = new Socket(InetAddress.getLoopbackAddress(), httpsPort)) {
-            InputStream in = c.getInputStream();
+    private static void tunnel(Socket client, int httpPort, SSLContext tls) {
+        try {
+            InputStream in = client.getInputStream();
             int last = 0, b;
             while ((b = in.read()) != -1) {
                 if (b == '\n' && last == '\n') break;
                 if (b != '\r') last = b;
             }
-            c.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes());
-            Thread back = new Thread(() -> pipe(target, c));
-            back.start();
-            pipe(c, target);
-            back.join();
+            client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes());
+            SSLSocket socket = (SSLSocket) tls.getSocketFactory().createSocket(client, "127.0.0.1", client.getPort(), true);
+            socket.setUseClientMode(false);
+            relay(socket, httpPort, "X-Forwarded-Proto: https\r\n");
         } catch (Exception ignored) {
+            try {
+                client.close();
+            } catch (IOException ignoredToo) {
+            }
         }
     }
 
@@ -144,7 +141,7 @@ public final class StandIns {
             while (true) {
                 try {
                     Socket client = server.accept();
-                    new Thread(() -> relay(client, httpPort)).start();
+                    new Thread(() -> relay(client, httpPort, "")).start();
                 } catch (IOException e) {
                     return;
                 }
@@ -155,12 +152,12 @@ public final class StandIns {
         return server.getLocalPort();
     }
 
-    private static void relay(Socket client, int httpPort) {
+    private static void relay(Socket client, int httpPort, String extraHeader) {
         try (Socket c = client; Socket target = new Socket(InetAddress.getLoopbackAddress(), httpPort)) {
-            copyHead(c, target, true);
+            copyHead(c, target, extraHeader);
             Thread back = new Thread(() -> {
                 try {
-                    copyHead(target, c, false);
+                    copyHead(target, c, null);
                 } catch (IOException ignored) {
                 }
                 pipe(target, c);
@@ -172,8 +169,12 @@ public final class StandIns {
         }
     }
 
-    /** Copies a request's or response's head, the request line's characters encoded, saying "Connection: close". */
-    private static void copyHead(Socket from, Socket to, boolean request) throws IOException {
+    /**
+     * Copies a request's head (extraHeader not null: the request line's characters encoded, extraHeader added) or a
+     * response's, saying "Connection: close".
+     */
+    private static void copyHead(Socket from, Socket to, String extraHeader) throws IOException {
+        boolean request = extraHeader != null;
         InputStream in = from.getInputStream();
         StringBuilder head = new StringBuilder();
         for (String line = readLine(in); line.length() > 0; line = readLine(in)) {
@@ -187,7 +188,7 @@ public final class StandIns {
                 head.append(line).append("\r\n");
             }
         }
-        to.getOutputStream().write((head + "Connection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+        to.getOutputStream().write((head + (request ? extraHeader : "") + "Connection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
     }
 
     private static String readLine(InputStream in) throws IOException {

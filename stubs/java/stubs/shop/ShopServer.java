@@ -54,6 +54,8 @@ public class ShopServer implements HttpHandler {
     /** Every request as it arrived (path and raw query), the last one last. */
     public static final List<String> requests = new CopyOnWriteArrayList<>();
     public static volatile String lastRequest = "";
+    /** The requests of that list that came over TLS. */
+    public static final List<String> overTls = new CopyOnWriteArrayList<>();
     public static final List<Order> orders = new CopyOnWriteArrayList<>();
     public static final List<User> users = new CopyOnWriteArrayList<>();
     /** Comments sent from the app, waiting for the shop's approval (so not yet shown). */
@@ -228,7 +230,7 @@ public class ShopServer implements HttpHandler {
     /** The shop as it starts: every start() gives the same fresh shop. */
     static synchronized void load() throws Exception {
         loadedAt = System.currentTimeMillis();
-        for (List<?> l : new List<?>[]{cats, products, cities, cityNames, coupons, orders, users, pendingComments, passwordResets, requests})
+        for (List<?> l : new List<?>[]{cats, products, cities, cityNames, coupons, orders, users, pendingComments, passwordResets, requests, overTls})
             l.clear();
         tags.clear();
         images.clear();
@@ -308,6 +310,7 @@ public class ShopServer implements HttpHandler {
         String query = exchange.getRequestURI().getRawQuery() == null ? "" : exchange.getRequestURI().getRawQuery();
         lastRequest = path + "?" + query;
         requests.add(lastRequest);
+        if ("https".equals(exchange.getRequestHeaders().getFirst("X-Forwarded-Proto"))) overTls.add(lastRequest);
         Map<String, String> p = params(query);
         byte[] body;
         String type = "text/html; charset=utf-8";

@@ -90,8 +90,8 @@ public class AboutUsActivity extends AppCompatActivity {
         // rendered by the WebView.
         text = "<html><body bgcolor=\"#f1f1f1\" ><p dir=\"rtl\" align=\"justify\">"+siteInfo.get("aboutmessage")+"</p> </body></html>";
         // The MIME type names utf-8 so non-ASCII shop text (e.g. right-to-left text) displays
-        // correctly.
-        about_us.loadData(text, "text/html; charset=utf-8", "utf-8");
+        // correctly; loadDataWithBaseURL keeps '#' and '%' in the text as they are.
+        about_us.loadDataWithBaseURL(null, text, "text/html; charset=utf-8", "utf-8", null);
 
         TextView tv_our_site = (TextView) findViewById(R.id.tv_our_site);
         tv_our_site.setText(siteInfo.get("shopURL"));

@@ -126,6 +126,7 @@ public class CartActivity extends ListActivity implements OnTaskCompleted {
         tasksInQueue = 0;
         userIsInteracting = false;
         numCartItems = 0;
+        shipping_else = shipping_pyk_incity = cod_else = cod_pyk_incity = false;
 
         userInfo = functions.getUserInfo();
 
@@ -270,7 +271,7 @@ public class CartActivity extends ListActivity implements OnTaskCompleted {
         Log.i("ss :", "CartActivity - calculateDiscount");
         tasksInQueue(true);
         String coupon = "";
-        requestData("http://shop.example/mobile/m_requests.php?app=yes&t=processCart&sid=" + functions.sid + "&uid=" + userInfo.get("id") + "&city_id=" + userInfo.get("city_id") + "&province_id=" + userInfo.get("province_id") + "&coupon=" + coupon + "&items="+prepareItemsToSend());
+        requestData("https://shop.example/mobile/m_requests.php?app=yes&t=processCart&sid=" + functions.sid + "&uid=" + userInfo.get("id") + "&city_id=" + userInfo.get("city_id") + "&province_id=" + userInfo.get("province_id") + "&coupon=" + coupon + "&items="+prepareItemsToSend());
     }
 
 
@@ -460,6 +461,7 @@ public class CartActivity extends ListActivity implements OnTaskCompleted {
         dialog.findViewById(R.id.btn_try_again).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                tasksInQueue(true);
                 requestData(lastRequest);
                 dialog.dismiss();
             }
@@ -483,7 +485,7 @@ public class CartActivity extends ListActivity implements OnTaskCompleted {
         int action;
 
         int sharpPlace = result.indexOf("#");
-        if (sharpPlace == -1) {
+        if (sharpPlace == -1 || result.indexOf("@") < sharpPlace) {
             showErrorDialog(result);
         } else {
             sResult = result.substring(0, result.indexOf("#"));

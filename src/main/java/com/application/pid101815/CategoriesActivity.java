@@ -92,7 +92,7 @@ public class CategoriesActivity extends ListActivity implements OnTaskCompleted 
         // The loading indicator stays visible until processRequest hides it after the list is
         // bound.
         Functions.showLoading(true);
-        // The request URL carries the current session id from Functions.sid.
+        // The request URL carries the shop's id from Functions.sid.
         requestData("http://shop.example/mobile/m_requests.php?app=yes&t=categories&f=0&e=6000&a=&sort=&order=asc&sid=" + Functions.sid);
 
         title.setText(R.string.categories2);
@@ -220,13 +220,12 @@ public class CategoriesActivity extends ListActivity implements OnTaskCompleted 
         // "[..]".
         int sharpPlace = result.indexOf("#");
         String sResult, sAbout, sAnswer;
-        // With no '#', the whole string is passed on as an error code such as "2".
-        if (sharpPlace == -1){
+        // Without a '#' followed by the first '@', the whole string is passed on as an error code such as "2".
+        if (sharpPlace == -1 || result.indexOf("@") < sharpPlace){
             showErrorDialog(result);
 
         } else {
             sResult = result.substring(0, result.indexOf("#"));
-            // This step requires an '@' after the '#'; without one, substring throws.
             sAbout = result.substring(result.indexOf("#") + 1, result.indexOf("@"));
             // Drops the last character of the answer.
             sAnswer = result.substring(result.indexOf("@") + 1, result.length() - 1);

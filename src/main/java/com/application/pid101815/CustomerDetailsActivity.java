@@ -316,6 +316,7 @@ public class CustomerDetailsActivity extends AppCompatActivity {
         try {
 
             JSONArray reader = new JSONArray(shopfields);
+            formFieldList.clear();
 
             for(int index=0;index<reader.length();index++) {
 
@@ -356,7 +357,7 @@ public class CustomerDetailsActivity extends AppCompatActivity {
                     }
 
                     // formFieldList is static, so it is shared by every instance of this activity.
-                    // Each call to prepareForm appends to it.
+                    // Each call to prepareForm fills it again from the shop's fields.
                     formFieldList.add(formField);
 
             }
@@ -428,15 +429,16 @@ public class CustomerDetailsActivity extends AppCompatActivity {
             }
 
             // When the chosen province/city pair is absent from limitCitesPcod, the cart table is
-            // emptied and parspeykProcess is opened in a browser. Execution then continues into
-            // validation below. A pair matches only when both "p" and "c" equal the ids as
-            // strings, for example province 8 and city 120 against {"p":"8","c":"120"}.
+            // emptied and parspeykProcess is opened in a browser, and the order ends here. A pair
+            // matches only when both "p" and "c" equal the ids as strings, for example province 8
+            // and city 120 against {"p":"8","c":"120"}.
             if (!cod_pyk) {
                 DBHelper myDb = new DBHelper(this);
                 myDb.deleteAllItems();
 
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(parspeykProcess));
                 startActivity(browserIntent);
+                return;
             }
 
         }

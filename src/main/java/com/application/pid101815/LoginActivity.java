@@ -148,6 +148,8 @@ public class LoginActivity extends AppCompatActivity implements OnTaskCompleted 
             editor.commit();
         } catch (JSONException e) {
             e.printStackTrace();
+            showErrorDialog("1");
+            return;
         }
         String s = getString(R.string.welcome) + " " + fname + " " + lname;
         Toast.makeText(this, s, Toast.LENGTH_SHORT).show();
@@ -173,7 +175,7 @@ public class LoginActivity extends AppCompatActivity implements OnTaskCompleted 
             findViewById(R.id.separator2).setBackgroundColor(0xffff0000);
             Toast.makeText(this, R.string.password_must_be_longer_than_six, Toast.LENGTH_LONG).show();
         } else {
-            String url = "http://shop.example/mobile/m_requests.php?app=yes&t=loginUser&email=" + Uri.encode(email) + "&pass=" + Uri.encode(pass) + "&sid=" + Functions.sid;
+            String url = "https://shop.example/mobile/m_requests.php?app=yes&t=loginUser&email=" + Uri.encode(email) + "&pass=" + Uri.encode(pass) + "&sid=" + Functions.sid;
             requestData(url);
         }
     }
@@ -232,7 +234,7 @@ public class LoginActivity extends AppCompatActivity implements OnTaskCompleted 
     // Server answers are formatted as "<result>#<request type>@<payload>" followed by one trailing character
     void processAnswer(String result) {
         int place = result.indexOf("#");
-        if (place == -1) {
+        if (place == -1 || result.indexOf("@") < place) {
             showErrorDialog(result);
         } else {
             String sResult = result.substring(0, result.indexOf("#"));

@@ -78,7 +78,7 @@ public class MainActivity extends AppCompatActivity implements BaseSliderView.On
     Typeface custom_font;
 
     List<Slide> slideList;
-    static Dialog loadingDialogStart;
+    Dialog loadingDialogStart;
     boolean slidesLoaded = false;
     List<Product> productList;
     List<Product> productList1;
@@ -184,7 +184,7 @@ public class MainActivity extends AppCompatActivity implements BaseSliderView.On
     void processAnswer(String result) {
         Log.i("ss :","MainActivity - processAnswer - " + result);
         int sharpPlace = result.indexOf("#");
-        if (sharpPlace == -1) {
+        if (sharpPlace == -1 || result.indexOf("@") < sharpPlace) {
             showErrorDialog(result);
         } else {
             String sResult = result.substring(0, result.indexOf("#"));
@@ -321,6 +321,7 @@ public class MainActivity extends AppCompatActivity implements BaseSliderView.On
             if (shopStatus == 1) {
                 String shopDeactiveMessage = settingsJSON.getString("shopDeactiveMessage");
                 Toast.makeText(this, shopDeactiveMessage, Toast.LENGTH_LONG).show();
+                loadingDialogStart.dismiss();
             } else {
                 shopName = settingsJSON.getString("shopName");
                 shopURL = settingsJSON.getString("shopURL");
@@ -399,6 +400,7 @@ public class MainActivity extends AppCompatActivity implements BaseSliderView.On
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            showErrorDialog("1");
         }
     }
 

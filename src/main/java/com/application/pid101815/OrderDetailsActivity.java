@@ -87,8 +87,9 @@ public class OrderDetailsActivity extends ListActivity implements OnTaskComplete
             uid = extras.getInt("uid");
         } else {
             finish();
+            return;
         }
-        String url = "http://shop.example/mobile/m_requests.php?app=yes&t=getOrderDetails&uid=" + String.valueOf(uid) + "&oid=" + oid + "&sid=" + sid;
+        String url = "https://shop.example/mobile/m_requests.php?app=yes&t=getOrderDetails&uid=" + String.valueOf(uid) + "&oid=" + oid + "&sid=" + sid;
         requestData(url);
     }
 
@@ -224,7 +225,7 @@ public class OrderDetailsActivity extends ListActivity implements OnTaskComplete
     void processAnswer(String result) {
         Log.i("ss :", "OrderDetailsActivity - processAnswer");
 
-        if (result.indexOf("#") == -1) {
+        if (result.indexOf("#") == -1 || result.indexOf("@") < result.indexOf("#")) {
             showErrorDialog(result);
             return;
         }

@@ -84,7 +84,7 @@ public class OrderListActivity extends ListActivity implements OnTaskCompleted {
                 startActivity(intent);
             }
         });
-        requestData("http://shop.example/mobile/m_requests.php?app=yes&t=getOrders&uid=" + uid + "&sid=" + Functions.sid);
+        requestData("https://shop.example/mobile/m_requests.php?app=yes&t=getOrders&uid=" + uid + "&sid=" + Functions.sid);
     }
 
     @Override
@@ -154,7 +154,7 @@ public class OrderListActivity extends ListActivity implements OnTaskCompleted {
     // Server answers are formatted as "<result>#<request type>@<payload>" followed by one trailing character
     void processAnswer(String result) {
         Log.i("ss :", "OrderListActivity - processAnswer");
-        if (result.indexOf("#") == -1) {
+        if (result.indexOf("#") == -1 || result.indexOf("@") < result.indexOf("#")) {
             showErrorDialog(result);
             return;
         }

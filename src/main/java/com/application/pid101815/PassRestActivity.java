@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -111,7 +112,7 @@ public class PassRestActivity extends AppCompatActivity implements OnTaskComplet
             findViewById(R.id.separator1).setBackgroundColor(Color.RED);
             Toast.makeText(PassRestActivity.this, R.string.email_is_not_valid, Toast.LENGTH_LONG).show();
         } else {
-            requestData("https://shop.example/mobile/m_requests.php?app=yes&t=resetPass&email=" + email + "&sid=" + Functions.sid);
+            requestData("https://shop.example/mobile/m_requests.php?app=yes&t=resetPass&email=" + Uri.encode(email) + "&sid=" + Functions.sid);
         }
     }
 
@@ -189,7 +190,7 @@ public class PassRestActivity extends AppCompatActivity implements OnTaskComplet
    */
     void processAnswer(String result) {
         int sharpPlace = result.indexOf("#");
-        if (sharpPlace == -1) {
+        if (sharpPlace == -1 || result.indexOf("@") < sharpPlace) {
             showErrorDialog(result);
         } else {
             String sResult = result.substring(0, result.indexOf("#"));

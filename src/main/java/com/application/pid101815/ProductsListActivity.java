@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.ListActivity;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Build;
@@ -204,7 +205,7 @@ public class ProductsListActivity extends ListActivity implements OnTaskComplete
 
             @Override
             public void afterTextChanged(Editable s) {
-                searchKey = s.toString().trim();
+                searchKey = Uri.encode(s.toString().trim());
                 if (s.toString().trim().length() >= 3) {
                     handler.removeCallbacks(runnable);
                 }
@@ -352,8 +353,8 @@ public class ProductsListActivity extends ListActivity implements OnTaskComplete
     }
 
     public void doItemSelect(View view) {
-        Functions.showLoading(true);
         int n = Integer.parseInt(view.getTag().toString());
+        Functions.showLoading(n != (spStat ? spSort : spSortDir).getSelectedItemPosition());
         if (spStat) {
             spSort.setSelection(n);
             TextView tv = (TextView) findViewById(R.id.tv_sort_items);
@@ -372,7 +373,7 @@ public class ProductsListActivity extends ListActivity implements OnTaskComplete
                 int threshold = 1;
                 int count = lv.getCount();
 
-                if (scrollState == SCROLL_STATE_IDLE) {
+                if (scrollState == SCROLL_STATE_IDLE && findViewById(R.id.ll_progress_bar).getVisibility() != View.VISIBLE) {
                     if (lv.getLastVisiblePosition() >= count - threshold) {
                         // load the next page
                         if (endOfList) {
@@ -532,7 +533,7 @@ public class ProductsListActivity extends ListActivity implements OnTaskComplete
         lv.setVisibility(View.VISIBLE);
 
         int sharpPlace = result.indexOf("#");
-        if(sharpPlace == -1) {
+        if(sharpPlace == -1 || result.indexOf("@") < sharpPlace) {
             showErrorDialog(result);
         } else {
             // result and about processing

@@ -251,9 +251,9 @@ public class ProformaActivity extends   ListActivity implements OnTaskCompleted{
         String coupon = et_discount_code.getText().toString();
 
 
-        requestData("http://shop.example/mobile/m_requests.php?app=yes&t=processCart&sid=" + Functions.sid + "&uid=" + userInfo.get("id") +
+        requestData("https://shop.example/mobile/m_requests.php?app=yes&t=processCart&sid=" + Functions.sid + "&uid=" + userInfo.get("id") +
                 "&city_id=" + customerDetails.get("city") + "&province_id=" + customerDetails.get("province") +
-                "&coupon=" + coupon + "&totalWeight=" + totalWeight + "&items=" + prepareItemsToSend());
+                "&coupon=" + Uri.encode(coupon) + "&totalWeight=" + totalWeight + "&items=" + prepareItemsToSend());
     }
     private void tasksInQueue(boolean add) {
         Log.i("ss :","ProformaActivity - tasksInQueue");
@@ -302,6 +302,8 @@ public class ProformaActivity extends   ListActivity implements OnTaskCompleted{
 
         } catch (JSONException e) {
             e.printStackTrace();
+            showErrorDialog("1");
+            return;
         }
 
         adapter.notifyDataSetChanged();
@@ -386,15 +388,15 @@ public class ProformaActivity extends   ListActivity implements OnTaskCompleted{
         String ctc_form_last4 = ((EditText) findViewById(R.id.et_ctc_form_last4)).getText().toString();
         String ctc_form_payed = ((EditText) findViewById(R.id.et_ctc_form_payed)).getText().toString();
 
-        String result =functions.getShopURL()+"?mobileOrder&input={";
+        String result = "{";
 
         String coupon = ((EditText) findViewById(R.id.et_discount_code)).getText().toString();
 
         int sendPrice;
-        if (totalPrice-dicountOnItems-dicountOnCart + postPrice > 0)
-            sendPrice=totalPrice-dicountOnItems-dicountOnCart + postPrice;
+        if (finalPrice + postPrice > 0)
+            sendPrice = finalPrice + postPrice;
         else sendPrice = 0;
-        result += "\"0\":{\"order_id\":\"0\",\"selectcity\":"+customerDetails.get("city")+",\"discount_code\":\""+coupon+"\",\"shipping_type\":\""+shipping_type+"\",\"FinalPrice\":"+sendPrice+",\"user_id\":"+uid+"},";
+        result += "\"0\":{\"order_id\":\"0\",\"selectcity\":"+customerDetails.get("city")+",\"discount_code\":"+JSONObject.quote(coupon)+",\"shipping_type\":\""+shipping_type+"\",\"FinalPrice\":"+sendPrice+",\"user_id\":"+uid+"},";
 
         for (int i=0;i < items.size();i++){
             if (i > 0) result+=",";
@@ -404,8 +406,9 @@ public class ProformaActivity extends   ListActivity implements OnTaskCompleted{
                     + "\"finallPrice\":"+String.valueOf( calThisPrice(items.get(i).getPrice(),items.get(i).getOff(),items.get(i).getNumber()) )+",\"meghdar\":"+items.get(i).getNumber()+"}";
         }
         result += "}";
+        result = functions.getShopURL()+"?mobileOrder&input="+Uri.encode(result);
 
-        result+="&sid="+Functions.sid+"&typeshipping="+shipping_type+"&bank="+bankname+"&customerdtl="+customer_otherDetails+"&fname="+customerDetails.get("name")+"&lname="+customerDetails.get("family")+"&email="+customerDetails.get("email")+"&mobile="+customerDetails.get("tel")+"&selectprovince="+customerDetails.get("province")+"&selectcity="+customerDetails.get("city")+"&address="+customerDetails.get("address")+"&code_posti="+customerDetails.get("zipcode")+"&uid="+uid+"&ctctrack="+ctc_form_track+"&ctc_last4="+ctc_form_last4+"&ctc_payed="+ctc_form_payed;
+        result+="&sid="+Functions.sid+"&typeshipping="+shipping_type+"&bank="+bankname+"&customerdtl="+Uri.encode(customer_otherDetails)+"&fname="+Uri.encode(customerDetails.get("name"))+"&lname="+Uri.encode(customerDetails.get("family"))+"&email="+Uri.encode(customerDetails.get("email"))+"&mobile="+Uri.encode(customerDetails.get("tel"))+"&selectprovince="+customerDetails.get("province")+"&selectcity="+customerDetails.get("city")+"&address="+Uri.encode(customerDetails.get("address"))+"&code_posti="+Uri.encode(customerDetails.get("zipcode"))+"&uid="+uid+"&ctctrack="+Uri.encode(ctc_form_track)+"&ctc_last4="+Uri.encode(ctc_form_last4)+"&ctc_payed="+Uri.encode(ctc_form_payed);
 
         result+="&rand="+functions.SetCartRandStr(true);
 
@@ -671,7 +674,7 @@ public class ProformaActivity extends   ListActivity implements OnTaskCompleted{
 
     private void displayForm() {
         Log.i("ss :","ProformaActivity - displayForm");
-        if (customerDetails.get("name").length() > 0 ||customerDetails.get("name").length() > 0){
+        if (customerDetails.get("name").length() > 0 ||customerDetails.get("family").length() > 0){
             TextView tv_name = (TextView) findViewById(R.id.tv_name);
             tv_name.setText(customerDetails.get("name")+" "+customerDetails.get("family"));
         }else findViewById(R.id.f1container).setVisibility(View.GONE);
@@ -890,6 +893,7 @@ public class ProformaActivity extends   ListActivity implements OnTaskCompleted{
         dialog.findViewById(R.id.btn_try_again).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                tasksInQueue(true);
                 requestData(lastRequest);
                 dialog.dismiss();
             }
@@ -911,7 +915,7 @@ public class ProformaActivity extends   ListActivity implements OnTaskCompleted{
     void processAnswer(String result){
         Log.i("ss :","ProformaActivity - processAnswer");
         int sharpPlace = result.indexOf("#");
-        if (sharpPlace == -1)
+        if (sharpPlace == -1 || result.indexOf("@") < sharpPlace)
             showErrorDialog(result);
         else{
             String sResult = result.substring(0,result.indexOf("#"));

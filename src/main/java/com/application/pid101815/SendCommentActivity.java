@@ -159,7 +159,7 @@ public class SendCommentActivity extends AppCompatActivity implements OnTaskComp
         boolean v = validation(name,message);
 
         if(v){
-            requestData("http://shop.example/mobile/m_requests.php?app=yes&t=sendcomment&sid="+Functions.sid+"&pid="+pid+"&uid="+uid+"&name="+name+"&message="+message+"&email="+email+"&contact_number="+contact_number+"&website="+website);
+            requestData("https://shop.example/mobile/m_requests.php?app=yes&t=sendcomment&sid="+Functions.sid+"&pid="+pid+"&uid="+uid+"&name="+name+"&message="+message+"&email="+email+"&contact_number="+contact_number+"&website="+website);
         }
 
     }
@@ -262,7 +262,7 @@ public class SendCommentActivity extends AppCompatActivity implements OnTaskComp
 
         int sharpPlace = result.indexOf("#");
 
-        if (sharpPlace == -1) {
+        if (sharpPlace == -1 || result.indexOf("@") < sharpPlace) {
             showErrorDialog(result);
         } else {
             sResult = result.substring(0, result.indexOf("#"));

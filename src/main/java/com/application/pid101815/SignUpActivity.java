@@ -105,7 +105,7 @@ public class SignUpActivity extends AppCompatActivity implements OnTaskCompleted
             findViewById(R.id.separator4).setBackgroundColor(0xffff0000);
             Toast.makeText(this, R.string.password_must_be_longer_than_six, Toast.LENGTH_LONG).show();
         } else {
-            requestData("http://shop.example/mobile/m_requests.php?app=yes&t=registerUser&fname=" + Uri.encode(fname) + "&lname=" + Uri.encode(lname)
+            requestData("https://shop.example/mobile/m_requests.php?app=yes&t=registerUser&fname=" + Uri.encode(fname) + "&lname=" + Uri.encode(lname)
                     + "&email=" + Uri.encode(email) + "&pass=" + Uri.encode(pass) + "&sid=" + Functions.sid);
         }
     }
@@ -188,7 +188,7 @@ public class SignUpActivity extends AppCompatActivity implements OnTaskCompleted
     // Server answers are formatted as "<result>#<request type>@<payload>" followed by one trailing character
     void processAnswer(String result) {
         Log.i("ss :", "SignUpActivity - processAnswer - " + result);
-        if (result.indexOf("#") == -1) {
+        if (result.indexOf("#") == -1 || result.indexOf("@") < result.indexOf("#")) {
             showErrorDialog(result);
         } else {
             String sResult = result.substring(0, result.indexOf("#"));

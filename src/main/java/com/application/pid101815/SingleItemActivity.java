@@ -248,6 +248,10 @@ public class SingleItemActivity extends AppCompatActivity implements
 
 	private void productProccessing(String sAnswer) {
 		cproduct = CProductJSONParser.parseFeed(sAnswer);
+		if (cproduct == null) {
+			showErrorDialog("1");
+			return;
+		}
 		slidesArray = new String[] { cproduct.getImage(), cproduct.getImg2(),
 				cproduct.getImg3(), cproduct.getImg4() };
 		showSlider();
@@ -896,8 +900,8 @@ public class SingleItemActivity extends AppCompatActivity implements
 
 	void processAnswer(String result) {
 		int sharpPlace = result.indexOf("#");
-		// A reply with no '#' at all is treated as a failure and handed whole to the error dialog.
-		if (sharpPlace == -1) {
+		// A reply without a '#' followed by the first '@' is treated as a failure and handed whole to the error dialog.
+		if (sharpPlace == -1 || result.indexOf("@") < sharpPlace) {
 			showErrorDialog(result);
 		} else {
 			String sResult = result.substring(0,

@@ -210,7 +210,7 @@ public class UserDetailsActivity extends AppCompatActivity implements OnTaskComp
                 DBHelper appdb = new DBHelper(this);
                 city = appdb.getCityId(province, ((Spinner) findViewById(R.id.sp_city)).getSelectedItem().toString());
             }
-            requestData("http://shop.example/mobile/m_requests.php?app=yes&t=editUserDetails&fname=" + fname + "&lname=" + lname + "&mobile=" + mobile + "&address=" + address + "&code_posti=" + code_posti + "&province=" + province + "&city=" + city + "&uid=" + userDetails.get("id") + "&sid=" + Functions.sid);
+            requestData("https://shop.example/mobile/m_requests.php?app=yes&t=editUserDetails&fname=" + fname + "&lname=" + lname + "&mobile=" + mobile + "&address=" + address + "&code_posti=" + code_posti + "&province=" + province + "&city=" + city + "&uid=" + userDetails.get("id") + "&sid=" + Functions.sid);
         }
 
     }
@@ -286,6 +286,7 @@ public class UserDetailsActivity extends AppCompatActivity implements OnTaskComp
         btn_try_again.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                tasksInQueue(true);
                 requestData(lastRequest);
                 dialog.dismiss();
             }
@@ -306,7 +307,7 @@ public class UserDetailsActivity extends AppCompatActivity implements OnTaskComp
     // Response format: <status>#<request type>@<answer><terminator>
     void processAnswer(String result) {
         int sharpPlace = result.indexOf("#");
-        if (sharpPlace == -1) {
+        if (sharpPlace == -1 || result.indexOf("@") < sharpPlace) {
             showErrorDialog(result);
 
         } else {

@@ -93,7 +93,7 @@ public class WebViewActivity extends AppCompatActivity {
             String slide = extras.getString("slide", "");
             Log.d("aaaaaaaWV", url);
 
-            if (!Functions.isOnline())
+            if (!Functions.isOnline() && url.length() == 0)
                 showErrorDialog("2");
             if (url.length() > 0) {
                 if (slide.length() > 0) {

@@ -35,7 +35,8 @@ public class AboutUsActivityTest {
     public void showsTheShopsTextSiteAndContacts() {
         AboutUsActivity a = fromDrawer();
         WebView text = (WebView) a.findViewById(R.id.wv_about_us_txt);
-        assertTrue(shadowOf(text).getLastLoadData().data.contains("فروشگاه نمونه از سال ۱۳۹۰"));
+        // the page is loaded as it is: its "#f1f1f1" does not cut it at a URL's fragment
+        assertTrue(shadowOf(text).getLastLoadDataWithBaseURL().data.contains("\"#f1f1f1\" ><p dir=\"rtl\" align=\"justify\">فروشگاه نمونه از سال ۱۳۹۰"));
         assertEquals("shop.example", ((TextView) a.findViewById(R.id.tv_our_site)).getText().toString());
         a.findViewById(R.id.ibtn_send_email).performClick();
         assertEquals("mailto:info@shop.example", shadowOf(a).getNextStartedActivity().getDataString());

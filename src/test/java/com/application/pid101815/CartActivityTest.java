@@ -1,8 +1,11 @@
 package com.application.pid101815;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Spinner;
@@ -15,6 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 
@@ -92,6 +97,7 @@ public class CartActivityTest {
         // 450,000 - 50,000 off + 45,000, tax 9% of 445,000
         assertEquals("50,000   ریال", text(a, R.id.tv_totalOff));
         assertEquals("485,050", text(a, R.id.tv_factorTotal));
+        assertTrue(Screens.overTls("processCart"));
 
         a.getListView().getChildAt(1).findViewById(R.id.ib_delete).performClick();
         Screens.settle();
@@ -112,6 +118,34 @@ public class CartActivityTest {
         assertEquals("online", i.getStringExtra("typePayment"));
         assertTrue(i.getBooleanExtra("isPost", false));
         assertEquals(3, new DBHelper(app).getAllData().get(0).getNumber());
+    }
+
+    @Test
+    public void retryAfterAFailedPricingLetsTheOrderGoOn() {
+        put(app, 20, "forPost", 0);
+        city(app, "8", "1");
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        CartActivity a = Screens.open(CartActivity.class, null);
+        Dialog error = ShadowDialog.getLatestDialog();
+        assertEquals(a.getString(R.string.error_in_internet_connection), ((TextView) error.findViewById(R.id.tv_error)).getText().toString());
+        shadowOf(cm).setActiveNetworkInfo(online);
+        error.findViewById(R.id.btn_try_again).performClick();
+        Screens.settle();
+        assertEquals("49,050", text(a, R.id.tv_factorTotal)); // 45,000 and tax 9%
+        click(a, R.id.ll_goto_fCustomerDetails_cont);
+        assertEquals(CustomerDetailsActivity.class.getName(), next(a).getComponent().getClassName());
+    }
+
+    @Test
+    public void quantityAboveTheStockLeftShowsTheStock() {
+        put(app, 11, "forPost", 0);
+        new DBHelper(app).updateNumberOfitemInCard(11, 3); // the shop has two left now
+        city(app, "8", "1");
+        CartActivity a = Screens.open(CartActivity.class, null);
+        assertEquals("2", ((Spinner) a.getListView().getChildAt(0).findViewById(R.id.sp_num)).getSelectedItem());
     }
 
     @Test

@@ -9,6 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,5 +39,14 @@ public class CategoriesActivityTest {
         assertEquals("پیراهن مردانه", i.getStringExtra("cname"));
         shadowOf(lv).performItemClick(4); // a category with an old id is asked for by it
         assertEquals(105, shadowOf(a).getNextStartedActivity().getIntExtra("cid", 0));
+    }
+
+    @Test
+    public void answerWithoutItsTypeShowsTheErrorDialog() {
+        Screens.shopAnswers("<p style=\"color:#c00\">Service Unavailable</p>");
+        CategoriesActivity a = Screens.open(CategoriesActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CategoriesActivity.class));
+        assertEquals(a.getString(R.string.cannot_find_server),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_error)).getText().toString());
     }
 }

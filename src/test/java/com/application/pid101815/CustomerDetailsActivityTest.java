@@ -8,6 +8,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import com.application.pid101815.helpers.DBHelper;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -72,5 +74,31 @@ public class CustomerDetailsActivityTest {
         details = (HashMap<?, ?>) CartActivityTest.next(a).getSerializableExtra("CustomerDetails");
         assertEquals("maryam@example.com", details.get("email"));
         assertEquals("2", details.get("city")); // the hidden city keeps the saved one
+
+        // the shop stops asking for the address: a new form shows the fields as the shop has them now
+        app.getSharedPreferences("ShopSettings", 0).edit().putString("fields", "[{\"key\":\"name\",\"type\":\"post\",\"need\":1,"
+                + "\"enable\":1},{\"key\":\"tel\",\"type\":\"post\",\"need\":1,\"enable\":1},{\"key\":\"city\",\"type\":\"post\","
+                + "\"need\":1,\"enable\":1}]").commit();
+        a = Screens.open(CustomerDetailsActivity.class, fromCart.putExtra("isDownload", false).putExtra("isPost", true));
+        assertEquals(View.GONE, a.findViewById(R.id.f7container).getVisibility());
+        CartActivityTest.tap(a.findViewById(R.id.et_f1), R.string.continue_order);
+        assertEquals(ProformaActivity.class.getName(), CartActivityTest.next(a).getComponent().getClassName());
+    }
+
+    @Test
+    public void cashOnDeliveryOutsideTheCourierCitiesEndsOnTheShopsPage() {
+        Context app = CartActivityTest.home();
+        CartActivityTest.city(app, "8", "2"); // not one of the courier's cities
+        CartActivityTest.put(app, 18, "forPost", 1);
+        Intent fromCart = new Intent(app, CustomerDetailsActivity.class).putExtra("isDownload", false).putExtra("isPost", true)
+                .putExtra("typePayment", "cod").putExtra("limitCitesPcod", "[{\"p\":\"8\",\"c\":\"1\"}]")
+                .putExtra("parspeykProcess", "http://shop.example/mobile/helpers/parspeyk.php?input=%7B%7D&sid=101815&app=true");
+        CustomerDetailsActivity a = Screens.open(CustomerDetailsActivity.class, fromCart);
+        for (int id : new int[]{R.id.et_f1, R.id.et_f2, R.id.et_f4, R.id.et_f7})
+            ((EditText) a.findViewById(id)).setText("۱۲۳");
+        CartActivityTest.tap(a.findViewById(R.id.et_f1), R.string.continue_order);
+        assertEquals(Intent.ACTION_VIEW, CartActivityTest.next(a).getAction());
+        assertNull(CartActivityTest.next(a)); // and no invoice for the emptied cart
+        assertEquals(0, new DBHelper(app).numberOfCartItems());
     }
 }

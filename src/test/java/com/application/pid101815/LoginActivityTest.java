@@ -50,6 +50,7 @@ public class LoginActivityTest {
         assertEquals("ali@example.com", user().getString("email", ""));
         assertEquals("8", user().getString("province_id", ""));
         assertEquals("1", user().getString("city_id", ""));
+        assertTrue(Screens.overTls("loginUser"));
     }
 
     @Test

@@ -136,6 +136,18 @@ public class MainActivityTest {
     }
 
     @Test
+    public void unreadableFirstPageShowsTheErrorDialogThatRetries() {
+        Screens.shopAnswers("1#firstPage@{\"settings\":{}}");
+        MainActivity home = home();
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertEquals(home.getString(R.string.cannot_find_server), text(d, R.id.tv_error));
+        Screens.standIns();
+        d.findViewById(R.id.btn_try_again).performClick();
+        Screens.settle();
+        assertEquals("فروشگاه نمونه", ((TextView) home.findViewById(R.id.tv_title_head)).getText().toString());
+    }
+
+    @Test
     public void refusedFirstPageShowsTheShopsError() {
         Functions.sid = "0"; // a shop id the server does not know
         MainActivity home;

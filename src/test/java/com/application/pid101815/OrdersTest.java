@@ -62,6 +62,7 @@ public class OrdersTest {
         assertEquals(details.getString(R.string.devlivery_in_house), text(header, R.id.tv_pay_method));
         assertEquals("CB1002", text(header, R.id.tv_post_track_code));
         assertEquals("کفش ورزشی", text(items.getAdapter().getView(1, null, items), R.id.tv_product_name));
+        assertTrue(Screens.overTls("getOrders") && Screens.overTls("getOrderDetails"));
 
         Functions.sid = "0"; // refused by the server: the error dialog, not its code
         try {

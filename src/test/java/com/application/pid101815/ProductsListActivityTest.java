@@ -1,6 +1,7 @@
 package com.application.pid101815;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
@@ -81,7 +82,12 @@ public class ProductsListActivityTest {
         ProductsListActivity a = list("cid", 1, "پوشاک");
         ListView lv = a.getListView();
         assertEquals(15, lv.getCount());
-        scrollToEnd(lv);
+        lv.setSelection(lv.getCount() - 1);
+        Screens.settle();
+        AbsListView.OnScrollListener l = ReflectionHelpers.getField(lv, "mOnScrollListener");
+        l.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        l.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE); // at rest again before the page came
+        Screens.settle();
         assertTrue(ShopServer.lastRequest.contains("offset=1"));
         assertEquals(16, lv.getCount());
         scrollToEnd(lv);
@@ -104,6 +110,11 @@ public class ProductsListActivityTest {
         search(a, "ناموجود نام");
         assertEquals(View.VISIBLE, a.findViewById(R.id.ll_noresult).getVisibility());
         assertEquals(View.GONE, lv.getVisibility());
+
+        // typed but not sent, then sorted: the text goes as typed
+        ((EditText) a.findViewById(R.id.searchBox)).setText("کفش&sort=3");
+        sort(a, R.id.tv_sort_items, R.id.spinner2, 1);
+        assertTrue(ShopServer.lastRequest, ShopServer.lastRequest.contains("&search=" + Uri.encode("کفش&sort=3") + "&"));
     }
 
     static void search(ProductsListActivity a, String text) {

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.application.pid101815.helpers.DBHelper;
 import com.application.pid101815.helpers.Functions;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,7 +34,7 @@ public class ProformaActivityTest {
         put(app, 1, "forPost", 1);
         HashMap<String, String> details = new HashMap<>();
         String[] kv = {"name", "مریم", "family", "احمدی", "email", "", "tel", "09121112233", "city", "1", "province", "8",
-                "address", "خیابان آزادی", "zipcode", ""};
+                "address", "خیابان آزادی #۵ & ۷", "zipcode", ""};
         for (int k = 0; k < kv.length; k += 2) details.put(kv[k], kv[k + 1]);
         Intent fromDetails = new Intent(app, ProformaActivity.class).putExtra("isDownload", false).putExtra("isPost", true)
                 .putExtra("typePayment", "online").putExtra("CustomerDetails", details);
@@ -52,6 +53,10 @@ public class ProformaActivityTest {
         assertEquals("501,000", text(a, R.id.tv_factorTotal));
 
         EditText code = (EditText) a.findViewById(R.id.et_discount_code);
+        code.setText("OFF10#&x"); // not a code, and sent as it is typed: the cart still priced
+        tap(code, R.string.apply);
+        assertEquals("501,000", text(a, R.id.tv_factorTotal));
+        assertTrue(Screens.overTls("processCart"));
         code.setText("NOROOZ"); // expired
         tap(code, R.string.apply);
         assertEquals(a.getString(R.string.discount_code_) + "NOROOZ" + a.getString(R.string.is_not_applicable_in_this_factor),
@@ -79,9 +84,12 @@ public class ProformaActivityTest {
         assertNull(next(a));
         ((EditText) a.findViewById(R.id.et_ctc_form_last4)).setText("4455");
         ((EditText) a.findViewById(R.id.et_ctc_form_payed)).setText("457400");
+        ((EditText) a.findViewById(R.id.et_customer_otherDetails)).setText("زنگ دوم & طبقه ۲");
         click(a, R.id.ll_goto_fCustomerDetails_cont2);
 
         Intent page = next(a);
+        // the price sent is the payable total shown, tax and shipping included
+        assertEquals(457400, new JSONObject(page.getData().getQueryParameter("input")).getJSONObject("0").getInt("FinalPrice"));
         assertEquals(Intent.ACTION_VIEW, page.getAction());
         assertTrue(page.getDataString().startsWith("http://shop.example?mobileOrder&input="));
         assertEquals(0, new DBHelper(app).numberOfCartItems());
@@ -96,6 +104,8 @@ public class ProformaActivityTest {
         assertEquals("exp", o.shippingType);
         assertEquals("کارت به کارت", o.bank);
         assertEquals(1, o.lines.get(0).qty);
+        assertEquals("خیابان آزادی #۵ & ۷", o.address);
+        assertTrue(o.note.startsWith("زنگ دوم & طبقه ۲"));
 
         // cash on delivery: the shop's cod post, no bank to choose
         put(app, 18, "forPost", 1);

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.application.pid101815.adapters.OrderDetailsAdapter;
 import com.application.pid101815.adapters.OrderListAdapter;
 import com.application.pid101815.helpers.DBHelper;
+import com.application.pid101815.helpers.HttpManager;
 import com.application.pid101815.parsers.*;
 
 import org.json.JSONArray;
@@ -85,6 +86,14 @@ public class RulesTest {
 
     static String status(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void requestWithBasicAuthReachesTheShop() {
+        Screens.standIns();
+        String answer = HttpManager.getData("http://shop.example/mobile/m_requests.php?app=yes&t=categories&f=0&e=6000&sid=101815",
+                "shop", "secret");
+        assertTrue(answer, answer != null && answer.startsWith("1#categories@"));
     }
 
     @Test

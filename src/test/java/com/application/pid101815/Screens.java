@@ -4,11 +4,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.sun.net.httpserver.HttpHandler;
+
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
+import stubs.StandIns;
 import stubs.sdk.SdkServer;
 import stubs.shop.ShopServer;
 
@@ -30,6 +34,25 @@ final class Screens {
     /** Runs what the main looper holds, the delayed posts of the next second included. */
     static void settle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** Has the shop's hosts answer every request with this body, until the stand-ins start again. */
+    static void shopAnswers(String body) {
+        HttpHandler answer = exchange -> {
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        };
+        StandIns.route("shop.example", answer);
+        StandIns.route("shop-api.example", answer);
+    }
+
+    /** Whether the shop had requests of this type and every one of them came over TLS. */
+    static boolean overTls(String type) {
+        java.util.List<String> asked = new java.util.ArrayList<>();
+        for (String r : ShopServer.requests) if (r.contains("t=" + type + "&")) asked.add(r);
+        return !asked.isEmpty() && ShopServer.overTls.containsAll(asked);
     }
 
     static <T extends Activity> T open(Class<T> screen, Intent intent) {

@@ -57,6 +57,7 @@ public class SendCommentActivityTest {
         assertEquals("رنگ پارچه با عکس یکی است.", ShopServer.pendingComments.get(0).text);
         assertEquals(1, ShopServer.pendingComments.get(0).pid);
         assertTrue(ShopServer.lastRequest.contains("&uid=1&"));
+        assertTrue(Screens.overTls("sendcomment"));
     }
 
     @Test

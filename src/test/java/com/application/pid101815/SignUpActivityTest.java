@@ -42,6 +42,7 @@ public class SignUpActivityTest {
         assertEquals("3", LoginActivityTest.user().getString("id", ""));
         assertEquals("negar@example.com", LoginActivityTest.user().getString("email", ""));
         assertEquals("نگار", ShopServer.users.get(2).fname);
+        assertTrue(Screens.overTls("registerUser"));
     }
 
     @Test

@@ -179,6 +179,15 @@ public class SingleItemActivityTest {
     }
 
     @Test
+    public void unreadableProductShowsTheError() throws Exception {
+        String product = ShopServer.browse("https://shop.example/mobile/m_requests.php?app=yes&t=getSingleItem&sid=101815&pid=1");
+        Screens.shopAnswers(product.replaceFirst("\"infinite\":\"\\d+\"", "\"infinite\":\"\""));
+        SingleItemActivity a = page(1);
+        assertEquals(a.getString(R.string.cannot_find_server),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_error)).getText().toString());
+    }
+
+    @Test
     public void inactiveShopTakesNoOrder() {
         SingleItemActivity open = page(9);
         RuntimeEnvironment.getApplication().getSharedPreferences("ShopSettings", 0).edit().putString("shop_active", "0").commit();

@@ -51,6 +51,7 @@ public class UserDetailsActivityTest {
         assertEquals("2", LoginActivityTest.user().getString("city_id", ""));
         assertEquals("علیرضا", ShopServer.users.get(0).fname);
         assertEquals(2, ShopServer.users.get(0).city);
+        assertTrue(Screens.overTls("editUserDetails"));
     }
 
     @Test

@@ -100,7 +100,7 @@ public class CartAdapter extends ArrayAdapter<DBHelper.CartItem> {
 			tv_off.setText(NumberFormat.getNumberInstance(Locale.US).format(tmp));
 
 			tv_total.setText(NumberFormat.getNumberInstance(Locale.US).format(
-					(cartItem.getPrice() - cartItem.getOff()) * cartItem.getNumber()));
+					tmp * cartItem.getNumber()));
 		} else {
 			tv_price.setText(NumberFormat.getNumberInstance(Locale.US).format(cartItem.getPrice()));
 			tv_off.setText(NumberFormat.getNumberInstance(Locale.US).format(cartItem.getPrice()));
@@ -112,6 +112,8 @@ public class CartAdapter extends ArrayAdapter<DBHelper.CartItem> {
 			productDetails = context.getString(R.string.pro_type_forpost);
 		} else if (cartItem.type.contains("forDownload")) {
 			productDetails = context.getString(R.string.pro_type_fordownload);
+		} else {
+			productDetails = "";
 		}
 		tv_type.setText(productDetails);
 
@@ -138,7 +140,7 @@ public class CartAdapter extends ArrayAdapter<DBHelper.CartItem> {
 			}
 
 			sp.setAdapter(new MyAdapter(context, R.layout.spinner_textview, sp_items));
-			sp.setSelection(cartItem.getNumber() - 1);
+			sp.setSelection(Math.min(cartItem.getNumber(), sp_items.size()) - 1);
 
 			sp.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 				@Override

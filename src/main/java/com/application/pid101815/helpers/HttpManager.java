@@ -26,8 +26,11 @@ public class HttpManager {
             URL url = new URL(uri);
 
             HttpURLConnection con = (HttpURLConnection) url.openConnection();
-            // This returns before a reader exists, so the finally block has nothing to close here.
-            if (con.getResponseCode() != 200) return "1";
+            // This returns before a reader exists, so the connection is released here.
+            if (con.getResponseCode() != 200) {
+                con.disconnect();
+                return "1";
+            }
 
             StringBuilder sb = new StringBuilder();
             reader = new BufferedReader(new InputStreamReader(con.getInputStream()));
@@ -65,9 +68,8 @@ public class HttpManager {
         String loginAndPAssword = userName + ":" + password;
         byte[] data = loginAndPAssword.getBytes();
         final StringBuilder authPart = new StringBuilder();
-        // Base64.DEFAULT appends a trailing newline to the encoded text, and that newline goes
-        // into the header value.
-        authPart.append("Basic ").append(Base64.encodeToString(data, Base64.DEFAULT));
+        // Base64.NO_WRAP keeps the encoded text on one line, with no newline in the header value.
+        authPart.append("Basic ").append(Base64.encodeToString(data, Base64.NO_WRAP));
 
         try {
             URL url = new URL(uri);

@@ -13,9 +13,9 @@ public class cAsyncTask extends AsyncTask<String, String, String> {
     private OnTaskCompleted listener;
     private static String baseUrl;
     /**
-     * This is static, so every new task replaces the context held by all instances.
+     * Each task holds its own context, only for as long as the task itself lives.
      */
-    private static Context mcontext;
+    private Context mcontext;
 
     public cAsyncTask(OnTaskCompleted listener,  Context context) {
         this.listener = listener;

@@ -44,8 +44,8 @@ public class CProductJSONParser {
             int mojoodi = rObj.getInt("mojoodi");
             int mojoodi_val = rObj.getInt("mojoodi_val");
 
-            // infinite is read as a string and parsed by hand. A NumberFormatException is not a
-            // JSONException, so it escapes this method uncaught.
+            // infinite is read as a string and parsed by hand. A NumberFormatException is caught
+            // below with the JSONException.
             String s = rObj.getString("infinite");
 
 
@@ -122,7 +122,7 @@ public class CProductJSONParser {
             cProducts.setDiscounts(discounts);
             cProducts.setExpire_discounts(expire_discounts);
 
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
             return null;
         }
