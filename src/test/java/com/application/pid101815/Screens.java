@@ -11,6 +11,8 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import stubs.StandIns;
 import stubs.sdk.SdkServer;
@@ -50,7 +52,7 @@ final class Screens {
 
     /** Whether the shop had requests of this type and every one of them came over TLS. */
     static boolean overTls(String type) {
-        java.util.List<String> asked = new java.util.ArrayList<>();
+        List<String> asked = new ArrayList<>();
         for (String r : ShopServer.requests) if (r.contains("t=" + type + "&")) asked.add(r);
         return !asked.isEmpty() && ShopServer.overTls.containsAll(asked);
     }
