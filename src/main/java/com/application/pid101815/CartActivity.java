@@ -482,7 +482,6 @@ public class CartActivity extends ListActivity implements OnTaskCompleted {
     void processAnswer(String result) {
         Log.i("ss :", "CartActivity - processAnswer");
         String sResult, sAbout, sAnswer;
-        int action;
 
         int sharpPlace = result.indexOf("#");
         if (sharpPlace == -1 || result.indexOf("@") < sharpPlace) {
@@ -495,19 +494,9 @@ public class CartActivity extends ListActivity implements OnTaskCompleted {
                 //answering successfully
                 switch (sAbout) {
                     case "saveCart":
-                        action = 1;
                         break;
                     case "processCart":
-                        action = 0;
-                        break;
-                    default:
-                        action = -1;
-                }
-                switch (action) {
-                    case 0:
                         processCart(sAnswer);
-                        break;
-                    case 1:
                         break;
                 }
             } else {

@@ -918,21 +918,12 @@ public class SingleItemActivity extends AppCompatActivity implements
 			// Any status containing a '1' counts as success, so "01" passes as well as "1".
 			if (sResult.contains("1")) {
 				// result is 1
-				int taskCode = -1;
-				// Unknown topics leave taskCode at -1, so they are silently ignored.
+				// Unknown topics are silently ignored.
 				switch (sAbout) {
 				case "getSingleItem":
-					taskCode = 0;
-					break;
-				case "addRate":
-					taskCode = 1;
-					break;
-				}
-				switch (taskCode) {
-				case 0:
 					productProccessing(sAnswer);
 					break;
-				case 1:
+				case "addRate":
 					Toast.makeText(getBaseContext(),
 							R.string.your_rate_registered_successfully,
 							Toast.LENGTH_SHORT).show();
