@@ -48,7 +48,7 @@ public class CategoriesActivity extends ListActivity implements OnTaskCompleted 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     private void forceRtlIfSupported()
     {
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         }
     }

@@ -47,9 +47,9 @@ public class LoginActivity extends AppCompatActivity implements OnTaskCompleted 
     String lastRequest = "";
     int tasksInQueue = 0;
 
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     private void forceRtlIfSupported() {
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         }
     }
@@ -167,12 +167,12 @@ public class LoginActivity extends AppCompatActivity implements OnTaskCompleted 
         String pass = ((EditText) findViewById(R.id.et_pass)).getText().toString().trim();
 
         if (!Functions.emailValidation(email)) {
-            ((EditText) findViewById(R.id.et_email)).setHintTextColor(0xffff0000);
-            findViewById(R.id.separator1).setBackgroundColor(0xffff0000);
+            ((EditText) findViewById(R.id.et_email)).setHintTextColor(Color.RED);
+            findViewById(R.id.separator1).setBackgroundColor(Color.RED);
             Toast.makeText(this, R.string.email_is_not_valid, Toast.LENGTH_LONG).show();
         } else if (pass.length() < 6) {
-            ((EditText) findViewById(R.id.et_pass)).setHintTextColor(0xffff0000);
-            findViewById(R.id.separator2).setBackgroundColor(0xffff0000);
+            ((EditText) findViewById(R.id.et_pass)).setHintTextColor(Color.RED);
+            findViewById(R.id.separator2).setBackgroundColor(Color.RED);
             Toast.makeText(this, R.string.password_must_be_longer_than_six, Toast.LENGTH_LONG).show();
         } else {
             String url = "https://shop.example/mobile/m_requests.php?app=yes&t=loginUser&email=" + Uri.encode(email) + "&pass=" + Uri.encode(pass) + "&sid=" + Functions.sid;

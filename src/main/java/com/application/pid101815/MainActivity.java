@@ -88,7 +88,7 @@ public class MainActivity extends AppCompatActivity implements BaseSliderView.On
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     private void forceRtlIfSupported() {
-        if (android.os.Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         }
     }
@@ -519,7 +519,7 @@ public class MainActivity extends AppCompatActivity implements BaseSliderView.On
                     break;
             }
             mDemoSlider.setPresetIndicator(SliderLayout.PresetIndicators.Center_Bottom);
-            mDemoSlider.getPagerIndicator().setDefaultIndicatorColor(-1, Color.GRAY);
+            mDemoSlider.getPagerIndicator().setDefaultIndicatorColor(Color.WHITE, Color.GRAY);
             mDemoSlider.getPagerIndicator().setDefaultUnselectedIndicatorSize(7, 7, null);
             mDemoSlider.getPagerIndicator().setDefaultSelectedIndicatorSize(11, 11, null);
 

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.support.design.widget.NavigationView;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
@@ -45,9 +46,9 @@ public class OrderDetailsActivity extends ListActivity implements OnTaskComplete
     private ListView list = null;
     String lastRequest = "";
 
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     private void forceRtlIfSupported() {
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         }
     }
@@ -196,8 +197,8 @@ public class OrderDetailsActivity extends ListActivity implements OnTaskComplete
         dialog.setCancelable(false);
         dialog.show();
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
-            public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
-                if (i == 4) {
+            public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
+                if (keyCode == KeyEvent.KEYCODE_BACK) {
                     OrderDetailsActivity.this.finish();
                     dialog.dismiss();
                 }
@@ -215,7 +216,7 @@ public class OrderDetailsActivity extends ListActivity implements OnTaskComplete
             ll_check_net_settings.setVisibility(View.VISIBLE);
             ll_check_net_settings.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    OrderDetailsActivity.this.startActivity(new Intent("android.settings.SETTINGS"));
+                    startActivity(new Intent(Settings.ACTION_SETTINGS));
                 }
             });
         }

@@ -68,10 +68,10 @@ public class ProformaActivity extends   ListActivity implements OnTaskCompleted{
     String lastRequest = "";
     int totalPrice=0,dicountOnItems=0,dicountOnCart=0,taxValue=0,shipping_discounts=0,postPrice=0,finalPrice = 0,oFinalPrice=0,oshipping_discounts=0;
 
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     private void forceRtlIfSupported() {
         Log.i("ss :","ProformaActivity - forceRtlIfSupported");
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         }
     }

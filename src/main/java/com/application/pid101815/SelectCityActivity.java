@@ -41,7 +41,7 @@ public class SelectCityActivity extends AppCompatActivity {
 
     Toolbar toolbar;
 
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     private void forceRtlIfSupported() {
         //force right to left layout
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {

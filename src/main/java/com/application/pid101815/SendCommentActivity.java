@@ -49,7 +49,7 @@ public class SendCommentActivity extends AppCompatActivity implements OnTaskComp
     String lastRequest = "";
     int tasksInQueue = 0;
 
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     private void forceRtlIfSupported() {
         //force right to left layout
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {

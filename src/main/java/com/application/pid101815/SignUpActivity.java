@@ -96,13 +96,13 @@ public class SignUpActivity extends AppCompatActivity implements OnTaskCompleted
         String pass = ((EditText) findViewById(R.id.et_pass)).getText().toString().trim();
 
         if (fname.length() == 0 || lname.length() == 0) {
-            findViewById(fname.length() == 0 ? R.id.separator1 : R.id.separator2).setBackgroundColor(0xffff0000);
+            findViewById(fname.length() == 0 ? R.id.separator1 : R.id.separator2).setBackgroundColor(Color.RED);
             Toast.makeText(this, R.string.all_required_fields_must_be_filled, Toast.LENGTH_LONG).show();
         } else if (!Functions.emailValidation(email)) {
-            findViewById(R.id.separator3).setBackgroundColor(0xffff0000);
+            findViewById(R.id.separator3).setBackgroundColor(Color.RED);
             Toast.makeText(this, R.string.email_is_not_valid, Toast.LENGTH_LONG).show();
         } else if (pass.length() < 6) {
-            findViewById(R.id.separator4).setBackgroundColor(0xffff0000);
+            findViewById(R.id.separator4).setBackgroundColor(Color.RED);
             Toast.makeText(this, R.string.password_must_be_longer_than_six, Toast.LENGTH_LONG).show();
         } else {
             requestData("https://shop.example/mobile/m_requests.php?app=yes&t=registerUser&fname=" + Uri.encode(fname) + "&lname=" + Uri.encode(lname)

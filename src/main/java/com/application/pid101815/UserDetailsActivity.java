@@ -227,7 +227,7 @@ public class UserDetailsActivity extends AppCompatActivity implements OnTaskComp
            city_id = appdb.getCityId(province_id, ((Spinner) findViewById(R.id.sp_city)).getSelectedItem().toString());
 
         }
-        SharedPreferences.Editor editor = getSharedPreferences("UserInfo",0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("UserInfo", MODE_PRIVATE).edit();
         editor.putString("id",userDetails.get("id"));
         editor.putString("fname", fname);
         editor.putString("lname", lname);

@@ -256,13 +256,13 @@ public class Functions {
      */
     public void prepareViewMainActivity(Window window) {
         Log.i("ss :", "Functions - prepareViewMainActivity");
-        if (Build.VERSION.SDK_INT >= 17)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
             window.getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         setStatusBarColor(window);
     }
 
     private void setStatusBarColor(Window window) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             int[] rgb = parseColor(getThemeColor());
             window.setStatusBarColor(Color.rgb(rgb[0] * 4 / 5, rgb[1] * 4 / 5, rgb[2] * 4 / 5));
         }

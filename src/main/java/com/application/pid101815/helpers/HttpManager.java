@@ -27,7 +27,7 @@ public class HttpManager {
 
             HttpURLConnection con = (HttpURLConnection) url.openConnection();
             // This returns before a reader exists, so the connection is released here.
-            if (con.getResponseCode() != 200) {
+            if (con.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 con.disconnect();
                 return "1";
             }
