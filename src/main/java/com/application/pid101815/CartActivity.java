@@ -408,10 +408,9 @@ public class CartActivity extends ListActivity implements OnTaskCompleted {
         result += "\"0\":{\"order_id\":\"0\",\"selectcity\":0,\"discount_code\":\"\",\"FinalPrice\":" + finalPrice + ",\"user_id\":0},";
         for (int i = 0; i < items.size(); i++) {
             if (i != 0) result += ",";
-            String s = String.valueOf(items.get(i).getPid());
-            String s2 = String.valueOf(items.get(i).getPid());
+            String pid = String.valueOf(items.get(i).getPid());
             int price = items.get(i).getPrice();
-            result += "\"" + s + "\":{\"id\":\"" + s2 + "\",\"details\":\"\",\"finalprice\":" + String.valueOf(items.get(i).getNumber() * price) + ",\"meghdar\":" +String.valueOf(items.get(i).getNumber()) + "}";
+            result += "\"" + pid + "\":{\"id\":\"" + pid + "\",\"details\":\"\",\"finalprice\":" + String.valueOf(items.get(i).getNumber() * price) + ",\"meghdar\":" +String.valueOf(items.get(i).getNumber()) + "}";
         }
         result += "}";
 

@@ -222,7 +222,6 @@ public class CustomerDetailsActivity extends AppCompatActivity {
                     // A malformed limitCites string is swallowed by the empty catch. Any cities
                     // removed before the failure stay removed, and the rest stay in the list.
                     if (limitCites !=null && !limitCites.equals("")) {
-                        String[] cityArray = cities.toArray(new String[cities.size()]);
                         try {
                             JSONArray limitCites_ = new JSONArray(limitCites);
                             // Cities are matched by id rather than name. Each remaining name is
@@ -257,7 +256,6 @@ public class CustomerDetailsActivity extends AppCompatActivity {
                     if (forfrist) {
                         String cities_is = appdb.getCitiesNameByCityId(city_id);
                         for(int index=0; index <cities.size();index++) {
-                            String cities_s = cities.get(index);
                             if (cities.get(index).equals(cities_is)) {
                                 sp_city.setSelection(index);
                             }
@@ -311,7 +309,7 @@ public class CustomerDetailsActivity extends AppCompatActivity {
 
     private void prepareForm(){
         Log.i("ss :","CustomerDetailsActivity - prepareForm");
-        String shopfields = (String) functions.getShopSettings().get("fields");
+        String shopfields = functions.getShopSettings().get("fields");
 
         try {
 
@@ -326,8 +324,8 @@ public class CustomerDetailsActivity extends AppCompatActivity {
 
                     formField.setKey(obj.getString("key"));
                     formField.setType(obj.getString("type"));
-                    formField.setNeed(obj.getInt("need") == 0 ? false : true);
-                    formField.setEnable(obj.getInt("enable") == 0 ? false : true);
+                    formField.setNeed(obj.getInt("need") != 0);
+                    formField.setEnable(obj.getInt("enable") != 0);
 
                     // One config key can activate two inputs. Any key containing "name" also
                     // activates "family", and any key containing "city" also activates "province",

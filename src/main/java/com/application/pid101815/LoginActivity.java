@@ -61,7 +61,7 @@ public class LoginActivity extends AppCompatActivity implements OnTaskCompleted 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        actionBarDrawerToggle = new android.support.v7.app.ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close);
+        actionBarDrawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close);
         drawerLayout.addDrawerListener(actionBarDrawerToggle);
         navigationView = (NavigationView) findViewById(R.id.navigation_view);
         getSupportActionBar().setDisplayShowHomeEnabled(false);
@@ -77,7 +77,7 @@ public class LoginActivity extends AppCompatActivity implements OnTaskCompleted 
         ImageButton ibn_cart_head = (ImageButton) findViewById(R.id.ibtn_cart_head);
         ImageButton ibtn_show_drawer = (ImageButton) findViewById(R.id.ibtn_show_drawer);
         TextView tv_cart_count = (TextView) findViewById(R.id.tv_cart_count);
-        android.view.Window window = this.getWindow();
+        Window window = this.getWindow();
         functions.prepareView(toolbar, navigationView, title, ibtn_search_head, ibn_cart_head, ibtn_show_drawer, navigationView, drawerLayout, tv_cart_count, actionBarDrawerToggle, window);
         title.setText(getString(R.string.login2));
         final CheckBox chbox = (CheckBox) findViewById(R.id.chbox_showpass);

@@ -150,14 +150,14 @@ public class OrderDetailsActivity extends ListActivity implements OnTaskComplete
 
         for (int i = 0; i < orderDetailsList.size(); i++) {
             if (Integer.parseInt(orderDetailsList.get(i).getOff()) > 0) {
-                int temp1 = Integer.parseInt(orderDetailsList.get(i).getPrice()) - (Integer.parseInt(orderDetailsList.get(i).getOff()));
-                finalOff = finalOff + (Integer.parseInt(orderDetailsList.get(i).getQuantity()) * temp1);
+                int unitOff = Integer.parseInt(orderDetailsList.get(i).getPrice()) - Integer.parseInt(orderDetailsList.get(i).getOff());
+                finalOff = finalOff + (Integer.parseInt(orderDetailsList.get(i).getQuantity()) * unitOff);
             }
 
         }
 
         ((TextView) vf.findViewById(R.id.tv_total_of_fac)).setText(orderDetailsList.get(0).getCart_price() + " " + getString(R.string.rial));
-        ((TextView) vf.findViewById(R.id.tv_total_off_of_fac)).setText(NumberFormat.getNumberInstance(java.util.Locale.US).format(finalOff) + " " + getString(R.string.rial));
+        ((TextView) vf.findViewById(R.id.tv_total_off_of_fac)).setText(NumberFormat.getNumberInstance(Locale.US).format(finalOff) + " " + getString(R.string.rial));
         ((TextView) vf.findViewById(R.id.tv_tax)).setText(String.valueOf(Integer.parseInt(orderDetailsList.get(0).getCart_price()) - Integer.parseInt(orderDetailsList.get(0).getCart_price_no_tax()) + " " + getString(R.string.rial)));
         ((TextView) vf.findViewById(R.id.tv_del_insu_pac)).setText(orderDetailsList.get(0).getShipping_price() + " " + getString(R.string.rial));
         ((TextView) vf.findViewById(R.id.tv_total_payable)).setText(Integer.parseInt(orderDetailsList.get(0).getShipping_price()) + Integer.parseInt(orderDetailsList.get(0).getCart_price()) + " " + getString(R.string.rial));
@@ -178,7 +178,7 @@ public class OrderDetailsActivity extends ListActivity implements OnTaskComplete
 
         lastRequest = uri;
         cAsyncTask task = new cAsyncTask(this, getBaseContext());
-        task.execute(new String[]{uri});
+        task.execute(uri);
     }
 
     private void showErrorDialog(String result) {
@@ -207,7 +207,7 @@ public class OrderDetailsActivity extends ListActivity implements OnTaskComplete
         });
         dialog.findViewById(R.id.btn_try_again).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                OrderDetailsActivity.this.requestData(OrderDetailsActivity.this.lastRequest);
+                requestData(lastRequest);
                 dialog.dismiss();
             }
         });

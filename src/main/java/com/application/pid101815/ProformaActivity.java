@@ -323,7 +323,7 @@ public class ProformaActivity extends   ListActivity implements OnTaskCompleted{
         }
 
 
-        return result += "}";
+        return result + "}";
     }
 
     @Override
@@ -455,7 +455,6 @@ public class ProformaActivity extends   ListActivity implements OnTaskCompleted{
         oFinalPrice = finalPrice;
 
         TextView factorTotalH = (TextView) findViewById(R.id.tv_factorTotal);
-        TextView view = (TextView) findViewById(R.id.tv_factorTotal2);
 
         TextView tv_totalOff = (TextView) findViewById(R.id.tv_totalOff);
         tv_totalOff.setText(NumberFormat.getNumberInstance(Locale.US).format(dicountOnItems)+"   "+getString(R.string.unit_price2));

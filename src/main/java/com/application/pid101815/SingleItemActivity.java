@@ -586,7 +586,7 @@ public class SingleItemActivity extends AppCompatActivity implements
 		display.getSize(size);
 		int width = size.x;
 		RelativeLayout layout = (RelativeLayout) findViewById(R.id.rl_slider_container);
-		android.view.ViewGroup.LayoutParams params = layout.getLayoutParams();
+		ViewGroup.LayoutParams params = layout.getLayoutParams();
 		params.height = width;
 		params.width = width;
 	}

@@ -149,7 +149,6 @@ public class UserDetailsActivity extends AppCompatActivity implements OnTaskComp
                         if (forfrist) {
                             String cities_is = appdb.getCitiesNameByCityId(city_id);
                             for (int i = 0; i < cities.size(); i++) {
-                                String s = cities.get(i);
                                 if (cities.get(i).equals(cities_is)) {
                                     sp_city.setSelection(i);
                                 }

@@ -46,10 +46,7 @@ public class CProductJSONParser {
 
             // infinite is read as a string and parsed by hand. A NumberFormatException is caught
             // below with the JSONException.
-            String s = rObj.getString("infinite");
-
-
-            int infinite = Integer.parseInt(s);
+            int infinite = Integer.parseInt(rObj.getString("infinite"));
 
             int weight = rObj.getInt("weight");
             int post_free = rObj.getInt("post_free");

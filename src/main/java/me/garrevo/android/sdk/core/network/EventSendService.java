@@ -64,7 +64,7 @@ public class EventSendService extends Service {
                 long lastSendTime = SdkPreferences.getInstance(context).getLastSendTime();
 
                 // The interval is stored in milliseconds, the timestamps in seconds.
-                return now - lastSendTime >= SdkPreferences.getInstance(getApplicationContext()).getSendIntervalMillis() / 1000L ? true : false;
+                return now - lastSendTime >= SdkPreferences.getInstance(getApplicationContext()).getSendIntervalMillis() / 1000L;
 
             } catch (Throwable e) {
                 try {

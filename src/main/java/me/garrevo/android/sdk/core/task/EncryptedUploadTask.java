@@ -43,14 +43,12 @@ public class EncryptedUploadTask extends BaseTask {
         if (content == null || content.length == 0) {
             return null;
         }
-        ByteArrayOutputStream proc = null;
         try {
-            proc = new ByteArrayOutputStream();
-            OutputStream gzip = null;
-            gzip = new GZIPOutputStream(proc);
+            ByteArrayOutputStream compressed = new ByteArrayOutputStream();
+            OutputStream gzip = new GZIPOutputStream(compressed);
             gzip.write(content);
             gzip.close();
-            return proc.toByteArray();
+            return compressed.toByteArray();
         } catch (Throwable ignored) {
         }
         return null;
@@ -81,8 +79,8 @@ public class EncryptedUploadTask extends BaseTask {
         c.init(Cipher.ENCRYPT_MODE, encryptKey);
 
         byte[] cipherText = new byte[c.getOutputSize(plainText.length)];
-        int l2 = c.update(plainText, 0, plainText.length, cipherText, 0);
-        int l3 = c.doFinal(cipherText, l2);
+        int updateLength = c.update(plainText, 0, plainText.length, cipherText, 0);
+        c.doFinal(cipherText, updateLength);
 
         return cipherText;
     }
@@ -101,14 +99,14 @@ public class EncryptedUploadTask extends BaseTask {
 
         Context context = getApplicationContext();
         if (ConfigManager.getInstance(context).isUploadEnabled()) {
-            UploadClient iEngine =
+            UploadClient uploadClient =
                     new UploadClient(getApplicationContext());
 
             byte[] data = Base64.encode(payload.getBytes("UTF-8"), Base64.NO_WRAP);
             data = encrypt(data);
             data = compress(data);
 
-            iEngine.send(messageId, data);
+            uploadClient.send(messageId, data);
 
             payload = null;
         }

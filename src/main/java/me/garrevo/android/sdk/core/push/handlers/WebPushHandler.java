@@ -29,9 +29,8 @@ public class WebPushHandler extends PushHandler {
             String url = null;
 
             try {
-                String cdStr = data.getString("customData");
-                JSONObject cd = new JSONObject(cdStr);
-                url = cd.optString("url", null);
+                JSONObject customData = new JSONObject(data.getString("customData"));
+                url = customData.optString("url", null);
             } catch (Exception ignored) {
             }
 
@@ -44,8 +43,8 @@ public class WebPushHandler extends PushHandler {
             } else {
                 String campaignId = data.getString("id");
 
-                CampaignContentClient engine = new CampaignContentClient();
-                engine.fetch(context, campaignId, new Callback() {
+                CampaignContentClient client = new CampaignContentClient();
+                client.fetch(context, campaignId, new Callback() {
                     @Override
                     public void onFailure(Request request, IOException e) {
                     }
