@@ -591,7 +591,7 @@ public class MainActivity extends AppCompatActivity implements BaseSliderView.On
         }
     }
 
-    protected void updateDisplay(int place, String type) {
+    protected void updateDisplay(int place, String title) {
         Log.i("ss :","MainActivity - updateDisplay");
         LayoutInflater inflater = (LayoutInflater) getBaseContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         LinearLayout main = null;
@@ -603,7 +603,7 @@ public class MainActivity extends AppCompatActivity implements BaseSliderView.On
             } else {
                 main = (LinearLayout) findViewById(R.id.placeHolder1);
                 TextView tv1 = (TextView) findViewById(R.id.tv_1);
-                tv1.setText(type);
+                tv1.setText(title);
             }
         } else if (place == 2) {
             productList = productList2;
@@ -613,7 +613,7 @@ public class MainActivity extends AppCompatActivity implements BaseSliderView.On
             } else {
                 main = (LinearLayout) findViewById(R.id.placeHolder2);
                 TextView tv2 = (TextView) findViewById(R.id.tv_2);
-                tv2.setText(type);
+                tv2.setText(title);
             }
         } else if (place == 3) {
             productList = productList3;
@@ -623,7 +623,7 @@ public class MainActivity extends AppCompatActivity implements BaseSliderView.On
             } else {
                 main = (LinearLayout) findViewById(R.id.placeHolder3);
                 TextView tv3 = (TextView) findViewById(R.id.tv_3);
-                tv3.setText(type);
+                tv3.setText(title);
             }
         }
         for (int i = 0; i < productList.size(); i++) {

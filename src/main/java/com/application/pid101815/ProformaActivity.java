@@ -214,9 +214,9 @@ public class ProformaActivity extends   ListActivity implements OnTaskCompleted{
                 enableDisableRadio(meli,mellat,parsian,zarinpal,payline);
                 findViewById(R.id.ll_ctc_form).setVisibility(View.VISIBLE);
 
-                EditText myBtn = (EditText) findViewById(R.id.focusHolder);
-                myBtn.setFocusableInTouchMode(true);
-                myBtn.requestFocus();
+                EditText focusHolder = (EditText) findViewById(R.id.focusHolder);
+                focusHolder.setFocusableInTouchMode(true);
+                focusHolder.requestFocus();
             }
         });
 

@@ -311,7 +311,7 @@ public class SingleItemActivity extends AppCompatActivity implements
 		if (shopsettings.get("rating_enabled").equals("0")) {
 			findViewById(R.id.cv_rate_cont).setVisibility(View.GONE);
 		} else {
-			// The server rate is on a doubled scale. A stored 7 shows as 3.5 stars, and line 416
+			// The server rate is on a doubled scale. A stored 7 shows as 3.5 stars, and onRatingChanged
 			// doubles the bar value back before sending.
 			float rate = (float) (cproduct.getRate() / 2.0);
 			ratingBar.setRating(rate); // stored rate is divided by two for the bar

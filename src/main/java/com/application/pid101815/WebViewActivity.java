@@ -166,7 +166,7 @@ public class WebViewActivity extends AppCompatActivity {
             } else {
                 finish();
             }
-            webview.setWebChromeClient(new MyWebViewClient());
+            webview.setWebChromeClient(new MyWebChromeClient());
             progress = (ProgressBar) findViewById(R.id.progressBar2);
             progress.setMax(100);
 
@@ -179,7 +179,7 @@ public class WebViewActivity extends AppCompatActivity {
         this.progress.setProgress(progress);
     }
 
-    private class MyWebViewClient extends WebChromeClient {
+    private class MyWebChromeClient extends WebChromeClient {
         @Override
         public void onProgressChanged(WebView view, int newProgress)
         {

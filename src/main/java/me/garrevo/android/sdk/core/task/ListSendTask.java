@@ -29,9 +29,9 @@ public class ListSendTask extends BaseTask {
     }
 
     @Override public void onRun() throws Exception {
-        BatchSender iEngine =
+        BatchSender batchSender =
                 new BatchSender(getApplicationContext(), "[" + idList + "]");
-        iEngine.send();
+        batchSender.send();
     }
 
     @Override

@@ -34,9 +34,9 @@ public class RegistrationTask extends BaseTask {
 
     @Override
     public void onRun() throws IOException {
-        RegistrationClient iEngine = new RegistrationClient(getApplicationContext());
-        if ("gcm".equals(type)) iEngine.sendGcmToken(token);
-        else iEngine.sendPushToken(token);
+        RegistrationClient registrationClient = new RegistrationClient(getApplicationContext());
+        if ("gcm".equals(type)) registrationClient.sendGcmToken(token);
+        else registrationClient.sendPushToken(token);
     }
 
     @Override
