@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: the cart, and the rules it picks the payment method and the city by. */
+/** The cart, and the rules it picks the payment method and the city by. */
 @RunWith(RobolectricTestRunner.class)
 public class CartActivityTest {
 

@@ -19,7 +19,7 @@ import java.util.HashMap;
 
 import static org.junit.Assert.*;
 
-/** Job 10: the form the shop's fields ask for, its required fields, a guest's details saved. */
+/** The form the shop's fields ask for, its required fields, a guest's details saved. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerDetailsActivityTest {
 

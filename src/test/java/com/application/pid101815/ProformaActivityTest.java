@@ -24,7 +24,7 @@ import stubs.shop.ShopServer;
 import static com.application.pid101815.CartActivityTest.*;
 import static org.junit.Assert.*;
 
-/** Job 11: the invoice - discount code, shipping, payment, card to card, the order placed. */
+/** The invoice - discount code, shipping, payment, card to card, the order placed. */
 @RunWith(RobolectricTestRunner.class)
 public class ProformaActivityTest {
 

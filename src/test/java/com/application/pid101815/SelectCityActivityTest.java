@@ -12,7 +12,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.*;
 
-/** Job 9: province and city from the local database, the choice stored. */
+/** Province and city from the local database, the choice stored. */
 @RunWith(RobolectricTestRunner.class)
 public class SelectCityActivityTest {
 

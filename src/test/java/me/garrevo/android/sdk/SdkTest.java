@@ -58,7 +58,7 @@ public class SdkTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
-    // Job 19: MyApplication starts the SDK: service started, activities recorded, crashes reported.
+    // MyApplication starts the SDK: service started, activities recorded, crashes reported.
     @Test
     public void appStartSetsUpSdk() throws Exception {
         assertTrue(app instanceof MyApplication);
@@ -72,7 +72,7 @@ public class SdkTest {
         assertTrue(SdkServer.errors.get(0).getString("error").contains("boom"));
     }
 
-    // Job 20: the service sends the recorded events once the interval has passed.
+    // The service sends the recorded events once the interval has passed.
     @Test
     public void serviceSendsRecordedEvents() throws Exception {
         Robolectric.buildActivity(InstallActivity.class).setup();
@@ -93,7 +93,7 @@ public class SdkTest {
         assertTrue(SdkPreferences.getInstance(app).hasPendingEvents());
     }
 
-    // Job 21: the job queue runs the three tasks against the server.
+    // The job queue runs the three tasks against the server.
     @Test
     public void jobManagerRunsTheTasks() throws Exception {
         JobManager jobs = jobManager(new CopyOnWriteArrayList<Integer>());
@@ -120,7 +120,7 @@ public class SdkTest {
         assertTrue(SdkServer.uploads.isEmpty());
     }
 
-    // Job 22: a web push opens WebActivity with its url, or with the campaign's HTML from the server.
+    // A web push opens WebActivity with its url, or with the campaign's HTML from the server.
     @Test
     public void webPushOpensUrlOrCampaign() throws Exception {
         Bundle push = new Bundle();
@@ -139,7 +139,7 @@ public class SdkTest {
         assertEquals(null, shadowOf(app).getNextStartedActivity());
     }
 
-    // Job 23: the update dialog shows the push and its button opens the update's address.
+    // The update dialog shows the push and its button opens the update's address.
     @Test
     public void updateDialogButtonOpensAddress() {
         InstallActivity dialog = Robolectric.buildActivity(InstallActivity.class, installIntent(false)).setup().get();
