@@ -179,11 +179,11 @@ public class ProductsListActivity extends ListActivity implements OnTaskComplete
 
         sortList = dbHelper.shopSortOptions(this);
         spSort = (Spinner) findViewById(R.id.spinner2);
-        spSort.setAdapter(new Adapter2(this, sortList));
+        spSort.setAdapter(new SortAdapter(this, sortList));
 
         sortDir = dbHelper.shopSortDir(this);
         spSortDir = (Spinner) findViewById(R.id.spinner3);
-        spSortDir.setAdapter(new Adapter3(this, sortDir));
+        spSortDir.setAdapter(new SortDirAdapter(this, sortDir));
 
         handler = new Handler();
         runnable = new Runnable() {
@@ -404,12 +404,12 @@ public class ProductsListActivity extends ListActivity implements OnTaskComplete
         };
     }
 
-    public class Adapter2 extends BaseAdapter {
+    public class SortAdapter extends BaseAdapter {
 
         String[] mCounting;
         LayoutInflater inflator;
 
-        public Adapter2(Context context, String[] counting) {
+        public SortAdapter(Context context, String[] counting) {
             inflator = LayoutInflater.from(context);
             mCounting = counting;
         }
@@ -448,12 +448,12 @@ public class ProductsListActivity extends ListActivity implements OnTaskComplete
         }
     }
 
-    public class Adapter3 extends BaseAdapter {
+    public class SortDirAdapter extends BaseAdapter {
 
         String[] mCounting;
         LayoutInflater inflator;
 
-        public Adapter3(Context context, String[] counting) {
+        public SortDirAdapter(Context context, String[] counting) {
             inflator = LayoutInflater.from(context);
             mCounting = counting;
         }
